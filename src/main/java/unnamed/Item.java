@@ -4,10 +4,10 @@ package unnamed;
  * Mover with box bounds, texts and cost, level and count values.
  */
 public final class Item extends Mover {
-	public int boxY;
-	public int boxHeight;
-	public int boxX;
-	public int boxWidth;
+	public int hitOffsetY;
+	public int hitExtraHeight;
+	public int hitOffsetX;
+	public int hitExtraWidth;
 	public String label;
 	public String detail;
 	public String hint;

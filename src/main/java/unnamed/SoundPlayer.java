@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-public final class SoundPlayer2 {
+public final class SoundPlayer {
   private Player player;
   private static boolean supported;
 
@@ -22,7 +22,7 @@ public final class SoundPlayer2 {
     }
   }
 
-  public SoundPlayer2(int id) {
+  public SoundPlayer(int id) {
     if (!supported) {
       return;
     }
