@@ -14,7 +14,7 @@ public class Mover {
 	public int delay;
 	
 	/**
-	 * The last four arguments are stored shifted: w into delay, h into duration, dur into width
+	 * The last four arguments are stored shifted: w into timer, h into duration, dur into width
 	 * and pause into height.
 	 */
 	public final void setPlacement(int left, int top, int w, int h, int dur, int pause) {
@@ -22,19 +22,19 @@ public class Mover {
 		this.originY = top;
 		this.x = this.originX;
 		this.y = this.originY;
-		this.delay = w;
+		this.timer = w;
 		this.duration = h;
 		this.width = dur;
 		this.height = pause;
 	}
 	
 	/**
-	 * Always clears step and delay, whichever axes are reset.
+	 * Always clears step and timer, whichever axes are reset.
 	 */
 	public final void resetPosition(boolean resetX, boolean resetY) {
 		if (resetX) this.x = this.originX;
 		if (resetY) this.y = this.originY;
 		this.step = 0;
-		this.delay = 0;
+		this.timer = 0;
 	}
 }
