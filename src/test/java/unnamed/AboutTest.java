@@ -1,0 +1,23 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class AboutTest extends GameHarness {
+	static int scroll() throws Exception {
+		return ((Integer) get(scene().activeList.textBox, "scrollY")).intValue();
+	}
+
+	@Test
+	public void creditsScrollAndFireReturnsToTheMainMenu() throws Exception {
+		toMainMenu();
+		choose(text(4, 6));
+		waitForMenu(5);
+		int before = scroll();
+		Thread.sleep(300);
+		assertTrue(scroll() < before);
+		key(FIRE);
+		waitForMenu(1);
+	}
+}
