@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class AboutTest extends GameHarness {
-	static int scroll() throws Exception {
-		return ((Integer) get(scene().activeList.textBox, "scrollY")).intValue();
-	}
-
 	@Test
 	public void creditsScrollAndFireReturnsToTheMainMenu() throws Exception {
 		toMainMenu();

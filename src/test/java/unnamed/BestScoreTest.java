@@ -11,7 +11,7 @@ public class BestScoreTest extends GameHarness {
 		toMainMenu();
 		choose(text(4, 2));
 		waitForMenu(7);
-		assertEquals("0m", lines()[lines().length - 1]);
+		assertEquals("0m", lastLine());
 		assertArrayEquals(new String[] {text(4, 14)}, items());
 		choose(text(4, 14));
 		waitForMenu(1);
@@ -19,7 +19,7 @@ public class BestScoreTest extends GameHarness {
 		toMainMenu();
 		choose(text(4, 2) + "*");
 		waitForMenu(7);
-		assertEquals("42m", lines()[lines().length - 1]);
+		assertEquals("42m", lastLine());
 		assertArrayEquals(new String[] {text(4, 13), text(4, 14)}, items());
 	}
 }

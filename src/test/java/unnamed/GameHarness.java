@@ -172,9 +172,17 @@ public abstract class GameHarness {
 		}, 120000);
 	}
 
-	/** The lines of the open menu's text. */
+	/** The lines of the open menu's text, the last one, and how far it has scrolled. */
 	static String[] lines() throws Exception {
 		return (String[]) get(scene().activeList.textBox, "lines");
+	}
+
+	static String lastLine() throws Exception {
+		return lines()[lines().length - 1];
+	}
+
+	static int scroll() throws Exception {
+		return ((Integer) get(scene().activeList.textBox, "scrollY")).intValue();
 	}
 
 	/** The text of the given table of /3.res. */

@@ -10,8 +10,7 @@ public class RecordTest extends GameHarness {
 		toMainMenu();
 		choose(text(4, 1));
 		playRound();
-		String[] shown = lines();
-		String distance = shown[shown.length - 1];
+		String distance = lastLine();
 		String meters = distance.substring(0, distance.length() - 1);
 		assertEquals("-" + meters + ";", record());
 		start();
@@ -19,6 +18,6 @@ public class RecordTest extends GameHarness {
 		assertEquals(text(4, 2) + "*", items()[2]);
 		choose(text(4, 2) + "*");
 		waitForMenu(7);
-		assertEquals(distance, lines()[lines().length - 1]);
+		assertEquals(distance, lastLine());
 	}
 }

@@ -17,8 +17,7 @@ public class RoundTest extends GameHarness {
 		assertEquals(7, ((Mover[]) get(game, "rocks"))[0].delay);
 		assertEquals(8, ((Mover[]) get(game, "enemies"))[5].delay);
 		playRound();
-		String[] shown = lines();
-		String distance = shown[shown.length - 1];
+		String distance = lastLine();
 		assertTrue(distance, distance.endsWith("m") && Integer.parseInt(distance.substring(0, distance.length() - 1)) > 0);
 	}
 }
