@@ -91,8 +91,8 @@ public abstract class GameEngine implements Runnable {
 
 	public static QueryString load(String prefs) {
 		QueryString storedData = new QueryString();
+		RecordStore store = null;
 		try {
-			RecordStore store;
 			// Settings live in record 1 of the store; any failure, including a missing record,
 			// leaves the returned data empty.
 			byte[] record = (store = RecordStore.openRecordStore(prefs, true)).getRecord(1);
@@ -100,22 +100,31 @@ public abstract class GameEngine implements Runnable {
 			storedData.parse(new DataInputStream(input).readUTF());
 		} catch (Exception e) {
 		}
+		// The store is closed whether or not its record could be read.
+		try {
+			if (store != null) store.closeRecordStore();
+		} catch (Exception e) {
+		}
 		return storedData;
 	}
 
 	public static void save(String prefs, QueryString data) {
+		RecordStore store = null;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream output;
 			(output = new DataOutputStream(bytes)).writeUTF(data.toString());
 			byte[] record = bytes.toByteArray();
-			RecordStore store;
 			// Adds the first record when the store is empty, otherwise overwrites record 1; errors
 			// are dropped.
 			if ((store = RecordStore.openRecordStore(prefs, true)).getNumRecords() < 1) {
 				store.addRecord(record, 0, record.length);
 			} else
 				store.setRecord(1, record, 0, record.length);
+		} catch (Exception e) {
+		}
+		try {
+			if (store != null) store.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}

@@ -921,7 +921,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     this.resetRound();
                 } else if (this.subCounter >= 5) {
                     this.startRound();
-                    return;
+                    break;
                 }
 
                 ++this.subCounter;
@@ -1089,7 +1089,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         }
 
                         if (frameChanged) {
-                            this.enemySprites[this.hitIndex].timer = this.enemySprites[this.hitIndex].step * (int) this.enemySprites[this.hitIndex].width;
+                            this.enemySprites[idx].timer = this.enemySprites[idx].step * (int) this.enemySprites[idx].width;
                         }
                     }
 
@@ -2210,7 +2210,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
         this.drawRepeatedImage(g, this.nearBgImage, this.farBgOffset, this.nearBg.y);
         this.drawRepeatedImage(g, this.farBgImage, this.nearBgOffset, this.farBg.y);
 
-        for (idx = 0; idx < this.enemies.length - 1; ++idx) {
+        for (idx = 0; idx < this.enemies.length; ++idx) {
             if (((Mover) this.enemies[idx]).state == 2) {
                 drawImageClip(g, this.sprites[(int) this.enemies[idx].delay], this.enemies[idx].x, this.enemies[idx].y, this.enemies[idx].timer, this.enemies[idx].duration, this.enemies[idx].width, this.enemies[idx].height);
             }
@@ -2639,9 +2639,18 @@ public final class GameScreen extends GameEngine implements CommandListener {
     private void submitScore() {
         this.textBuffer.setLength(0);
         this.saveSuffix = stripNonAlnum(this.nameField.getString());
+        // Each character of the number other than a digit, such as '+', '*' or '#', is sent
+        // %-escaped, so it stays part of the pnumber value.
+        StringBuffer number = new StringBuffer(this.pnumberField.getString());
+        for (int pos = number.length(); --pos >= 0; ) {
+            char ch = number.charAt(pos);
+            if (ch < 48 || ch > 57) {
+                number.deleteCharAt(pos).insert(pos, "%" + Integer.toHexString(ch).toUpperCase());
+            }
+        }
         // An empty name is sent as "ANY". The score is sent as its absolute value, so an
         // unconfirmed score uploads without its sign.
-        this.uploader = new UrlChecker(this.textBuffer.append("/products/").append("GAME_ID").append("/ez/uploadscore.php?").append("gid=").append("GAME_ID").append("&pname=").append(this.saveSuffix.length() > 0 ? this.saveSuffix : "ANY").append("&pnumber=").append(this.pnumberField.getString()).append("&score=").append(Math.abs(this.score)).toString(), this);
+        this.uploader = new UrlChecker(this.textBuffer.append("/products/").append("GAME_ID").append("/ez/uploadscore.php?").append("gid=").append("GAME_ID").append("&pname=").append(this.saveSuffix.length() > 0 ? this.saveSuffix : "ANY").append("&pnumber=").append(number).append("&score=").append(Math.abs(this.score)).toString(), this);
         this.uploader.start();
         this.subCounter = 0;
     }

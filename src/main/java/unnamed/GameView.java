@@ -42,6 +42,7 @@ public final class GameView extends GameCanvas {
 				if ((w = (Widget) e.nextElement()).visible) {
 					g2d.translate(w.x, w.y);
 					g2d.setClip(0, 0, w.width, w.height);
+					w.paint(g2d);
 					g2d.translate(-w.x, -w.y);
 				}
 			}

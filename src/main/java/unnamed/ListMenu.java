@@ -206,9 +206,8 @@ public final class ListMenu {
 		this.selectedIndex = 0;
 		
 		int visibleCount;
-		// Rows are counted from the list top to the bottom of the panel, capped at the item count;
-		// at least 1.
-		if ((visibleCount = (this.height - this.listTop) / this.itemHeight) > this.items.length) {
+		// Rows are counted in the list height, capped at the item count; at least 1.
+		if ((visibleCount = this.listHeight / this.itemHeight) > this.items.length) {
 			visibleCount = this.items.length;
 		}
 		

@@ -45,18 +45,20 @@ public final class ResourcePack {
 			}
 		}
 		if (entrySize != -1) {
-			stream.skip(skipBytes);
+			stream.skipBytes(skipBytes);
 			// Each size counts the length byte, the header and the body, so the body is size minus
 			// header length minus 1.
 			byte headerLength = stream.readByte();
 			this.header = new byte[headerLength];
 			if (headerLength > 0) {
-				stream.read(this.header);
+				stream.readFully(this.header);
 			}
 			this.body = new byte[entrySize - headerLength - 1];
-			stream.read(this.body);
+			stream.readFully(this.body);
+			input.close();
 		} else {
 			// Thrown when the entry index is not below the entry count.
+			input.close();
 			throw new IOException(new StringBuffer().append("Resource file (id=").append(resId).append(") not found").toString());
 		}
 	}
@@ -83,13 +85,14 @@ public final class ResourcePack {
 			int headerLength = stream.readByte();
 			pack.header = new byte[headerLength];
 			if (headerLength > 0) {
-				stream.read(pack.header);
+				stream.readFully(pack.header);
 			}
 			// Same entry layout as loadEntry: one length byte, the header, then the body.
 			pack.body = new byte[sizes[index] - headerLength - 1];
-			stream.read(pack.body);
+			stream.readFully(pack.body);
 			packs[index] = pack;
 		}
+		input.close();
 		return packs;
 	}
 	

@@ -30,6 +30,7 @@ public final class UrlChecker extends Thread {
 				this.game.typedName = this.game.secretCode;
 			}
 		} catch (IOException e) {
+			this.game.typedName = this.game.nameHintText;
 		} catch (SecurityException e) {
 			this.game.typedName = this.game.nameHintText;
 		} catch (Exception e) {

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -39,5 +44,40 @@ public class ResourcePackTest {
 		assertArrayEquals(music.header, all[0].header);
 		assertArrayEquals(music.body, all[0].body);
 		assertArrayEquals(words.body, all[1].body);
+	}
+
+	/** Loads its own ResourcePack, whose streams give at most one byte for each read or skip. */
+	static class TrickleLoader extends ClassLoader {
+		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+			if (!name.equals(ResourcePack.class.getName())) return super.loadClass(name, resolve);
+			try {
+				byte[] code = Files.readAllBytes(Paths.get(ResourcePack.class.getResource("ResourcePack.class").toURI()));
+				return defineClass(name, code, 0, code.length);
+			} catch (Exception e) {
+				throw new ClassNotFoundException(name, e);
+			}
+		}
+
+		public InputStream getResourceAsStream(String name) {
+			return new FilterInputStream(super.getResourceAsStream(name)) {
+				public int read(byte[] b, int off, int len) throws IOException {
+					return super.read(b, off, Math.min(len, 1));
+				}
+
+				public long skip(long n) throws IOException {
+					return super.skip(Math.min(n, 1));
+				}
+			};
+		}
+	}
+
+	@Test
+	public void shortReadsGiveTheSameEntries() throws Exception {
+		Class<?> c = new TrickleLoader().loadClass(ResourcePack.class.getName());
+		Field body = c.getField("body");
+		assertArrayEquals(new ResourcePack(0x04000003).body, (byte[]) body.get(c.getConstructor(int.class).newInstance(0x04000003)));
+		Object[] all = (Object[]) c.getMethod("loadAll", int.class).invoke(null, 5);
+		assertArrayEquals(new ResourcePack(0x05000000).header, (byte[]) c.getField("header").get(all[0]));
+		assertArrayEquals(new ResourcePack(0x05000001).body, (byte[]) body.get(all[1]));
 	}
 }

@@ -3,10 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest extends GameHarness {
 	@Test
@@ -21,5 +26,12 @@ public class StartTest extends GameHarness {
 		Thread.sleep(120);
 		assertFalse("the rainbow bands move", Arrays.equals(title, frame()));
 		waitForState(12);
+		// a resume after a pause goes on with the same screen
+		MIDletAccess access = MIDletBridge.getMIDletAccess(game.midlet);
+		access.pauseApp();
+		access.startApp();
+		Thread.sleep(300);
+		assertSame(view, Display.getDisplay(game.midlet).getCurrent());
+		assertEquals(12, state());
 	}
 }

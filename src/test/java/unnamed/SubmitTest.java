@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Vector;
 
@@ -17,6 +18,8 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.AfterClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class SubmitTest extends GameHarness {
 	static Process server;
@@ -58,12 +61,12 @@ public class SubmitTest extends GameHarness {
 	}
 
 	/** Waits for the reply that the game shows, then 5 returns to the best score screen. */
-	static void expectReply(final String reply) throws Exception {
+	static void expectReply(final String reply, long millis) throws Exception {
 		waitFor("the reply " + reply, new Check() {
 			public boolean holds() {
 				return reply.equals(game.typedName);
 			}
-		}, 10000);
+		}, millis);
 		waitFor("the way back", new Check() {
 			public boolean holds() throws Exception {
 				key(FIRE);
@@ -85,16 +88,26 @@ public class SubmitTest extends GameHarness {
 		toMainMenu();
 		choose(text(4, 2) + "*");
 
+		// a failed connection is told at once, before the 5 s wait for a reply ends
 		submit("Ann", "555", Command.OK);
-		expectReply(text(5, 9));
+		expectReply(text(5, 9), 3000);
 		submit("Ann", "555", Command.CANCEL);
 		waitForMenu(7);
-		System.setProperty("http.proxyPort", Integer.toString(port));
-		submit("Ann", "55#5", Command.OK);
-		expectReply(text(5, 8));
-		assertEquals("-42;", record());
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		refusing.createContext("/", e -> {
+			e.sendResponseHeaders(503, -1);
+			e.close();
+		});
+		refusing.start();
+		System.setProperty("http.proxyPort", Integer.toString(refusing.getAddress().getPort()));
 		submit("Ann", "555", Command.OK);
-		expectReply(text(5, 7));
+		expectReply(text(5, 8), 10000);
+		refusing.stop(0);
+		assertEquals("-42;", record());
+		System.setProperty("http.proxyPort", Integer.toString(port));
+		// a number with "+", "#" and "*" goes whole into the query, so the score arrives
+		submit("Ann", "+55#5*", Command.OK);
+		expectReply(text(5, 7), 10000);
 		assertEquals("score 42 from Ann", out.readLine());
 		assertEquals("42;Ann", record());
 		assertEquals(text(4, 14), items()[0]);

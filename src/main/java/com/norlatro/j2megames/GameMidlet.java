@@ -5,11 +5,12 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.GameScreen;
 
 public class GameMidlet extends MIDlet {
+	private GameScreen screen;
 
 	public void startApp() {		
-		// The screen object is not kept here; it is reachable only through what it registers with
-		// the display.
-		new GameScreen(this);
+		// The screen is made on the first start only; a resume after pauseApp keeps the running
+		// game.
+		if (this.screen == null) this.screen = new GameScreen(this);
 	}
 
 	public void pauseApp() {
