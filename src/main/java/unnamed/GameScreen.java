@@ -19,7 +19,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
     private QueryString prefs;
     private int bestDistance;
     private int score;
-    private String saveSuffix;
+    private String playerName;
     private MIDlet midlet2;
     private byte state;
     private byte lastState;
@@ -47,7 +47,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
     private Image splashImage;
     private Image titleImage;
-    private Image gameOverImage;
+    private Image introImage;
     private Image skyImage;
     private Image groundImage;
     private Image dustImage;
@@ -107,8 +107,8 @@ public final class GameScreen extends GameEngine implements CommandListener {
     private int flightMeters;
     private int bonusMeters;
     private int splashHeight;
-    private int splashX;
-    private int splashY;
+    private int titleX;
+    private int titleY;
     private int bonusOffsetX;
     private int bonusOffsetY;
     private int iconHalfWidth;
@@ -127,20 +127,20 @@ public final class GameScreen extends GameEngine implements CommandListener {
     private long lastStepTime;
     private long now;
     private long stateStartTime;
-    private String shareLabel;
-    private String successText;
-    private String failureText;
+    private String bestDistanceLabel;
+    private String noRecordText;
+    private String newRecordText;
     private String scoreText;
-    private String subtitleText;
+    private String pressKeyText;
     private String loadingText;
     private String playText;
-    private String enterNameText;
-    public String secretCode;
-    public String aboutText;
-    public String nameHintText;
-    public String infoText;
+    private String sendingText;
+    public String acceptedText;
+    public String refusedText;
+    public String noConnectionText;
+    public String failedText;
     private Random random;
-    public String typedName;
+    public String replyText;
     private String fieldSeparator;
     private char absoluteMarker;
     private char deltaMarker;
@@ -150,7 +150,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
     private SoundPlayer soundPlayer;
     private boolean soundStarted;
     private boolean firstRun;
-    private boolean introShown;
+    private boolean introPending;
     private int[] iconX;
     public ResourcePack[] resourceEntries;
     public byte[] imageBytes;
@@ -185,14 +185,14 @@ public final class GameScreen extends GameEngine implements CommandListener {
         super(midlet);
         this.lastState = -1;
         this.firstRun = true;
-        this.introShown = true;
+        this.introPending = true;
         this.fieldSeparator = ";";
         this.absoluteMarker = 'x';
         this.deltaMarker = 'a';
         this.soundOn = false;
         this.textColorOn = 16759296;
         this.textColorOff = 5723991;
-        this.typedName = "";
+        this.replyText = "";
         this.midlet2 = midlet;
         // This uses a proportional, bold, medium-size font.
         gameFont = Font.getFont(32, 1, 0);
@@ -238,12 +238,12 @@ public final class GameScreen extends GameEngine implements CommandListener {
             this.textBuffer.append("0;");
         }
 
-        // Stored settings use the format "score;suffix". An empty record becomes "0;" so a first
-        // run parses as score 0 with an empty suffix.
+        // Stored settings use the format "score;name". An empty record becomes "0;" so a first
+        // run parses as score 0 with an empty name.
         int idx = this.textBuffer.toString().indexOf(this.fieldSeparator);
         this.score = Integer.parseInt(this.textBuffer.toString().substring(0, idx));
         this.bestDistance = this.score;
-        this.saveSuffix = this.textBuffer.toString().substring(idx + 1);
+        this.playerName = this.textBuffer.toString().substring(idx + 1);
 
         this.angleTable = new int[]{13, 26, 39, 52, 64, 75, 85, 95, 103, 110, 116, 121, 125, 127};
 
@@ -282,7 +282,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             this.titleImage = Image.createImage(imageBytes, 0, imageBytes.length);
 
             imageBytes = this.resourceEntries[9].body;
-            this.gameOverImage = Image.createImage(imageBytes, 0, imageBytes.length);
+            this.introImage = Image.createImage(imageBytes, 0, imageBytes.length);
 
             imageBytes = this.resourceEntries[5].body;
             bannerImage = Image.createImage(imageBytes, 0, imageBytes.length);
@@ -324,15 +324,15 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
             if (this.strings != null) {
                 this.playText = this.strings.getString(1);
-                this.enterNameText = this.strings.getString(2);
-                this.secretCode = this.strings.getString(7);
-                this.aboutText = this.strings.getString(8);
-                this.nameHintText = this.strings.getString(9);
-                this.infoText = this.strings.getString(10);
-                this.subtitleText = this.strings.getString(3);
-                this.shareLabel = this.strings.getString(4);
-                this.successText = this.strings.getString(5);
-                this.failureText = this.strings.getString(6);
+                this.sendingText = this.strings.getString(2);
+                this.acceptedText = this.strings.getString(7);
+                this.refusedText = this.strings.getString(8);
+                this.noConnectionText = this.strings.getString(9);
+                this.failedText = this.strings.getString(10);
+                this.pressKeyText = this.strings.getString(3);
+                this.bestDistanceLabel = this.strings.getString(4);
+                this.noRecordText = this.strings.getString(5);
+                this.newRecordText = this.strings.getString(6);
             }
 
             // The text table and resource arrays are released once their contents have been copied
@@ -359,8 +359,8 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 if (this.needsInit) {
                     this.needsInit = false;
                     this.splashHeight = this.titleImage.getHeight() >> 1;
-                    this.splashX = ((Displayable) super.canvas).getWidth() - this.titleImage.getWidth() >> 1;
-                    this.splashY = ((Displayable) super.canvas).getHeight() - this.titleImage.getHeight() >> 1;
+                    this.titleX = ((Displayable) super.canvas).getWidth() - this.titleImage.getWidth() >> 1;
+                    this.titleY = ((Displayable) super.canvas).getHeight() - this.titleImage.getHeight() >> 1;
                     this.loadSettings();
                     this.startMenu();
                 }
@@ -435,7 +435,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         this.textBuffer.append((int) 11);
                         this.scene.show(this.textBuffer.toString());
                         this.scene.activeList.clear();
-                        this.scene.activeList.addText(this.shareLabel, 50, 1, true);
+                        this.scene.activeList.addText(this.bestDistanceLabel, 50, 1, true);
                         this.scene.activeList.textBox.enabled = false;
                         this.scene.activeList.textBox.reverse = true;
                         this.textBuffer.setLength(0);
@@ -458,7 +458,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         // list then has one more item, and lastSlot keeps the last choice in the
                         // final slot.
                         if (Math.abs(this.bestDistance) >= this.flightMeters) {
-                            this.scene.activeList.textBox.addText(this.successText, 1);
+                            this.scene.activeList.textBox.addText(this.noRecordText, 1);
                             this.scene.activeList.textBox.addText(this.textBuffer.toString(), 1);
                             resultList = this.scene.activeList;
                             choices = new String[3];
@@ -466,7 +466,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                             choices[1] = this.strings.getString(0);
                             lastSlot = 2;
                         } else {
-                            this.scene.activeList.textBox.addText(this.failureText, 1);
+                            this.scene.activeList.textBox.addText(this.newRecordText, 1);
                             this.scene.activeList.textBox.addText(this.textBuffer.toString(), 1);
                             resultList = this.scene.activeList;
                             choices = new String[4];
@@ -508,7 +508,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         this.textBuffer.append(7);
                         this.scene.show(this.textBuffer.toString());
                         this.scene.activeList.clear();
-                        this.scene.activeList.addText(this.shareLabel, 50, 1, true);
+                        this.scene.activeList.addText(this.bestDistanceLabel, 50, 1, true);
                         this.scene.activeList.textBox.enabled = false;
                         this.textBuffer.setLength(0);
                         this.textBuffer.append(Math.abs(this.score)).append("m");
@@ -687,7 +687,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         this.aimPhase = 0;
                         // A new best is stored as a negative number. The sign marks a record that
                         // has not yet been confirmed. Menus add "*" to the score label while score
-                        // < 0, and only the secret-code path in state 8 turns it positive. This
+                        // < 0, and only an accepted upload in state 8 turns it positive. This
                         // save writes only the score and separator, so the stored name part is
                         // left empty.
                         if (this.flightMeters > Math.abs(this.score)) {
@@ -827,17 +827,17 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 }
                 break;
             case 8:
-                if (this.typedName.length() > 0) {
-                    // The name has to match secretCode, and needsInit makes the confirm happen
-                    // once per entry. It stores the absolute score together with saveSuffix in the
-                    // "score;suffix" format that loadSettings reads.
-                    if (this.typedName.equals(this.secretCode) && this.needsInit) {
+                if (this.replyText.length() > 0) {
+                    // The reply has to match acceptedText, and needsInit makes the confirm happen
+                    // once per entry. It stores the absolute score together with playerName in the
+                    // "score;name" format that loadSettings reads.
+                    if (this.replyText.equals(this.acceptedText) && this.needsInit) {
                         this.needsInit = false;
                         int absScore = Math.abs(this.score);
                         this.bestDistance = absScore;
                         this.score = absScore;
                         this.textBuffer.setLength(0);
-                        this.textBuffer.append(this.score).append(this.fieldSeparator).append(this.saveSuffix);
+                        this.textBuffer.append(this.score).append(this.fieldSeparator).append(this.playerName);
                         this.prefs.put("0", this.textBuffer.toString());
                         this.textBuffer.setLength(0);
                         GameEngine.save("BlKmpg", this.prefs);
@@ -846,7 +846,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
                     // Leaving requires a confirm at least 2 s after the last icon tick.
                     if (this.now - this.lastStepTime >= 2000L && this.inputCode == 2) {
-                        this.typedName = "";
+                        this.replyText = "";
                         this.state = 4;
                         // Returning from the score screen (11) goes to the score menu (7). Every
                         // other screen returns to the screen it came from.
@@ -855,12 +855,12 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     }
                 } else {
                     // While waiting for the upload, the icon counter cycles 0..5 every 200 ms.
-                    // After 5 s the hint text takes the place of a reply.
+                    // After 5 s the "could not connect" text takes the place of a reply.
                     if (this.now - this.lastStepTime > 200L) {
                         this.lastStepTime = this.now;
                         this.subCounter = this.subCounter < 5 ? this.subCounter + 1 : 0;
                         if (this.now - this.uploadStartTime > 5000L) {
-                            this.typedName = this.nameHintText;
+                            this.replyText = this.noConnectionText;
                         }
                     }
 
@@ -894,10 +894,10 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         this.soundPlayer.play(0);
                     }
                 } else if (this.inputCode == 2) {
-                    // The first confirm goes to the name form screen. Later confirms go back to
+                    // The first confirm goes to the intro picture. Later confirms go back to
                     // the last menu, or to the main menu if there was none.
-                    if (this.introShown) {
-                        this.introShown = false;
+                    if (this.introPending) {
+                        this.introPending = false;
                         this.state = 4;
                         this.nextState = 14;
                     } else {
@@ -1210,14 +1210,14 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 }
                 break;
             case 2:
-                this.drawSplash(g);
+                this.drawTitle(g);
                 break;
             case 3:
                 g.setColor(0);
                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                if (this.gameOverImage != null) {
-                    g.drawImage(this.gameOverImage, this.screenWidth >> 1, 0, 17);
-                    this.drawDelayedText(g, this.centerX, this.screenHeight - (fontHeight << 1), this.subtitleText, 0, 16777215, true);
+                if (this.introImage != null) {
+                    g.drawImage(this.introImage, this.screenWidth >> 1, 0, 17);
+                    this.drawDelayedText(g, this.centerX, this.screenHeight - (fontHeight << 1), this.pressKeyText, 0, 16777215, true);
                 }
                 break;
             case 4:
@@ -1232,7 +1232,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             case 5:
             case 8:
             case 15:
-                this.drawNameEntry(g);
+                this.drawWaitScreen(g);
                 break;
             case 6:
                 this.drawScene(g);
@@ -1386,7 +1386,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
                     if (this.mode == MODE_RESULT) {
                         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                        this.drawDelayedText(g, this.centerX, this.centerY, this.subtitleText, 4802889, 16777215, true);
+                        this.drawDelayedText(g, this.centerX, this.centerY, this.pressKeyText, 4802889, 16777215, true);
                     }
 
                     break;
@@ -1404,7 +1404,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
         g.drawImage(img, x1 - x2, y1 - y2, 20);
     }
 
-    private void drawSplash(Graphics g) {
+    private void drawTitle(Graphics g) {
         int width = ((Displayable) super.canvas).getWidth();
         int height = ((Displayable) super.canvas).getHeight();
         g.setColor(0);
@@ -1414,8 +1414,8 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
             for (int row = 0; row < this.splashHeight; ++row) {
                 g.setColor(RAINBOW_COLORS[color]);
-                int rowY = this.splashY + row * 2;
-                g.fillRect(this.splashX, rowY, this.titleImage.getWidth(), 2);
+                int rowY = this.titleY + row * 2;
+                g.fillRect(this.titleX, rowY, this.titleImage.getWidth(), 2);
                 color = (color + 1) % RAINBOW_COLORS.length == 0 ? 0 : color + 1;
             }
 
@@ -1901,7 +1901,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
             ListMenu shareMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
             shareMenu.setHeader(loadImage2(67108876));
-            shareMenu.addText(this.shareLabel, 50, 1, true);
+            shareMenu.addText(this.bestDistanceLabel, 50, 1, true);
             this.textBuffer.setLength(0);
             this.scene.register(this.textBuffer.append((int) 11).toString(), shareMenu);
 
@@ -2348,14 +2348,14 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
     }
 
-    private void drawNameEntry(Graphics g) {
+    private void drawWaitScreen(Graphics g) {
         g.setColor(9022561);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        if (this.state == 8 && this.typedName.length() > 0) {
-            drawOutlinedText(g, this.typedName, this.centerX, this.centerY + (this.iconHeight << 1), 16620288, 16776960, true);
-            this.drawDelayedText(g, this.centerX, this.centerY + (this.iconHeight << 1) + fontHeight + 2, this.subtitleText, 4802889, 16777215, true);
+        if (this.state == 8 && this.replyText.length() > 0) {
+            drawOutlinedText(g, this.replyText, this.centerX, this.centerY + (this.iconHeight << 1), 16620288, 16776960, true);
+            this.drawDelayedText(g, this.centerX, this.centerY + (this.iconHeight << 1) + fontHeight + 2, this.pressKeyText, 4802889, 16777215, true);
         } else {
-            drawOutlinedText(g, this.state == 8 ? this.enterNameText : this.playText, this.centerX, this.centerY + (this.iconHeight << 1), 4802889, 16777215, true);
+            drawOutlinedText(g, this.state == 8 ? this.sendingText : this.playText, this.centerX, this.centerY + (this.iconHeight << 1), 4802889, 16777215, true);
         }
 
         for (int i = 0; i < this.subCounter; ++i) {
@@ -2638,7 +2638,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
     private void submitScore() {
         this.textBuffer.setLength(0);
-        this.saveSuffix = stripNonAlnum(this.nameField.getString());
+        this.playerName = stripNonAlnum(this.nameField.getString());
         // Each character of the number other than a digit, such as '+', '*' or '#', is sent
         // %-escaped, so it stays part of the pnumber value.
         StringBuffer number = new StringBuffer(this.pnumberField.getString());
@@ -2650,7 +2650,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
         }
         // An empty name is sent as "ANY". The score is sent as its absolute value, so an
         // unconfirmed score uploads without its sign.
-        this.uploader = new UrlChecker(this.textBuffer.append("/products/").append("GAME_ID").append("/ez/uploadscore.php?").append("gid=").append("GAME_ID").append("&pname=").append(this.saveSuffix.length() > 0 ? this.saveSuffix : "ANY").append("&pnumber=").append(number).append("&score=").append(Math.abs(this.score)).toString(), this);
+        this.uploader = new UrlChecker(this.textBuffer.append("/products/").append("GAME_ID").append("/ez/uploadscore.php?").append("gid=").append("GAME_ID").append("&pname=").append(this.playerName.length() > 0 ? this.playerName : "ANY").append("&pnumber=").append(number).append("&score=").append(Math.abs(this.score)).toString(), this);
         this.uploader.start();
         this.subCounter = 0;
     }

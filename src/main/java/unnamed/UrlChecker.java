@@ -6,7 +6,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Makes one HTTP request and sets typedName on the screen from the outcome.
+ * Makes one HTTP request and sets replyText on the screen from the outcome.
  */
 public final class UrlChecker extends Thread {
 	private String baseUrl = "http://www.gamestudio.example";
@@ -23,18 +23,18 @@ public final class UrlChecker extends Thread {
 		try {
 			connection = (HttpConnection) Connector.open(new StringBuffer().append(this.baseUrl).append(this.query).toString());
 			int statusClass;
-			// Codes 1xx to 3xx choose secretCode; any other status chooses aboutText.
+			// Codes 1xx to 3xx choose acceptedText; any other status chooses refusedText.
 			if ((statusClass = connection.getResponseCode() / 100) != 1 && statusClass != 2 && statusClass != 3) {
-				this.game.typedName = this.game.aboutText;
+				this.game.replyText = this.game.refusedText;
 			} else {
-				this.game.typedName = this.game.secretCode;
+				this.game.replyText = this.game.acceptedText;
 			}
 		} catch (IOException e) {
-			this.game.typedName = this.game.nameHintText;
+			this.game.replyText = this.game.noConnectionText;
 		} catch (SecurityException e) {
-			this.game.typedName = this.game.nameHintText;
+			this.game.replyText = this.game.noConnectionText;
 		} catch (Exception e) {
-			this.game.typedName = this.game.infoText;
+			this.game.replyText = this.game.failedText;
 		} finally {
 			// The connection is closed on every path that opened it.
 			if (connection != null) {

@@ -64,7 +64,7 @@ public class SubmitTest extends GameHarness {
 	static void expectReply(final String reply, long millis) throws Exception {
 		waitFor("the reply " + reply, new Check() {
 			public boolean holds() {
-				return reply.equals(game.typedName);
+				return reply.equals(game.replyText);
 			}
 		}, millis);
 		waitFor("the way back", new Check() {
