@@ -20,7 +20,6 @@ public final class GameScreen extends GameEngine implements CommandListener {
     private int bestDistance;
     private int score;
     private String playerName;
-    private MIDlet midlet2;
     private byte state;
     private byte lastState;
     private byte nextState;
@@ -193,7 +192,6 @@ public final class GameScreen extends GameEngine implements CommandListener {
         this.textColorOn = 16759296;
         this.textColorOff = 5723991;
         this.replyText = "";
-        this.midlet2 = midlet;
         // This uses a proportional, bold, medium-size font.
         gameFont = Font.getFont(32, 1, 0);
         fontHeight = gameFont.getHeight();
@@ -220,7 +218,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
         this.boundaryX = -65 < this.rightLimit ? -65 : this.rightLimit - 10;
     }
 
-    public static Image loadImage2(int idx) {
+    public static Image loadImage(int idx) {
         try {
             ResourcePack entry = new ResourcePack(idx);
             return Image.createImage(entry.body, 0, entry.body.length);
@@ -313,13 +311,13 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 }
             }
 
-            digitsImage = loadImage2(67108864);
+            digitsImage = loadImage(67108864);
 
             this.resourceEntries = ResourcePack.loadAll(2);
-            imageBytes = this.resourceEntries[toRgb(33554436)].body;
+            imageBytes = this.resourceEntries[entryIndex(33554436)].body;
             this.cursorImage = Image.createImage(imageBytes, 0, imageBytes.length);
 
-            imageBytes = this.resourceEntries[toRgb(33554433)].body;
+            imageBytes = this.resourceEntries[entryIndex(33554433)].body;
             this.powerGaugeImage = Image.createImage(imageBytes, 0, imageBytes.length);
 
             if (this.strings != null) {
@@ -868,7 +866,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 }
                 break;
             case 9:
-                this.midlet2.notifyDestroyed();
+                this.midlet.notifyDestroyed();
                 break;
             case 10:
             case 11:
@@ -1460,11 +1458,11 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     this.enemySprites = new Item[6];
                 }
 
-                this.imageBytes = this.resourceEntries[toRgb(16777216)].body;
+                this.imageBytes = this.resourceEntries[entryIndex(16777216)].body;
                 this.farBgImage = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                 this.imageBytes = null;
 
-                this.imageBytes = this.resourceEntries[toRgb(16777217)].body;
+                this.imageBytes = this.resourceEntries[entryIndex(16777217)].body;
                 this.nearBgImage = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                 this.imageBytes = null;
 
@@ -1567,7 +1565,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 }
 
                 if (this.playerImage == null) {
-                    this.imageBytes = this.resourceEntries[toRgb(33554435)].body;
+                    this.imageBytes = this.resourceEntries[entryIndex(33554435)].body;
                     this.playerImage = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                     this.imageBytes = null;
                     int playerHeight = this.playerImage.getHeight();
@@ -1585,21 +1583,21 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     int cursorWidth = this.cursorImage.getWidth() >> 1;
                     int cursorHeight = this.cursorImage.getHeight();
                     this.cursorSprite.setPlacement(this.centerX - (cursorWidth >> 1), this.centerY - (cursorHeight >> 1), 0, 0, cursorWidth, cursorHeight);
-                    this.imageBytes = this.resourceEntries[toRgb(33554442)].body;
+                    this.imageBytes = this.resourceEntries[entryIndex(33554442)].body;
                     this.trailImage = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                     this.imageBytes = null;
-                    this.imageBytes = this.resourceEntries[toRgb(33554443)].body;
+                    this.imageBytes = this.resourceEntries[entryIndex(33554443)].body;
                     this.shadowImage = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                     this.imageBytes = null;
                 }
 
                 this.angleIndex = this.angleTable.length - 1;
                 this.movingUp = true;
-                this.imageBytes = this.resourceEntries[toRgb(33554437)].body;
+                this.imageBytes = this.resourceEntries[entryIndex(33554437)].body;
                 this.splashImage = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                 this.imageBytes = null;
                 if (this.powerGaugeImage == null) {
-                    this.imageBytes = this.resourceEntries[toRgb(33554433)].body;
+                    this.imageBytes = this.resourceEntries[entryIndex(33554433)].body;
                     this.powerGaugeImage = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                     this.imageBytes = null;
                 }
@@ -1618,7 +1616,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     e.printStackTrace();
                 }
 
-                this.imageBytes = this.resourceEntries[toRgb(33554438)].body;
+                this.imageBytes = this.resourceEntries[entryIndex(33554438)].body;
                 this.bonusImage = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                 this.imageBytes = null;
                 if (this.bonusSprite == null) {
@@ -1642,42 +1640,42 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 ++this.subCounter;
                 break;
             case 3:
-                this.imageBytes = this.resourceEntries[toRgb(33554434)].body;
+                this.imageBytes = this.resourceEntries[entryIndex(33554434)].body;
                 this.enemyImages[0] = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                 this.imageBytes = null;
                 if (this.enemySprites[0] == null) {
                     this.loadEnemy(0, this.strings.getString(1));
                 }
 
-                this.imageBytes = this.resourceEntries[toRgb(33554439)].body;
+                this.imageBytes = this.resourceEntries[entryIndex(33554439)].body;
                 this.enemyImages[1] = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                 this.imageBytes = null;
                 if (this.enemySprites[1] == null) {
                     this.loadEnemy(1, this.strings.getString(2));
                 }
 
-                this.imageBytes = this.resourceEntries[toRgb(33554441)].body;
+                this.imageBytes = this.resourceEntries[entryIndex(33554441)].body;
                 this.enemyImages[2] = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                 this.imageBytes = null;
                 if (this.enemySprites[2] == null) {
                     this.loadEnemy(2, this.strings.getString(3));
                 }
 
-                this.imageBytes = this.resourceEntries[toRgb(33554440)].body;
+                this.imageBytes = this.resourceEntries[entryIndex(33554440)].body;
                 this.enemyImages[3] = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                 this.imageBytes = null;
                 if (this.enemySprites[3] == null) {
                     this.loadEnemy(3, this.strings.getString(4));
                 }
 
-                this.imageBytes = this.resourceEntries[toRgb(33554444)].body;
+                this.imageBytes = this.resourceEntries[entryIndex(33554444)].body;
                 this.enemyImages[4] = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                 this.imageBytes = null;
                 if (this.enemySprites[4] == null) {
                     this.loadEnemy(4, this.strings.getString(5));
                 }
 
-                this.imageBytes = this.resourceEntries[toRgb(33554432)].body;
+                this.imageBytes = this.resourceEntries[entryIndex(33554432)].body;
                 this.enemyImages[5] = Image.createImage(this.imageBytes, 0, this.imageBytes.length);
                 this.imageBytes = null;
                 if (this.enemySprites[5] == null) {
@@ -1851,7 +1849,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             this.strings.loadTable(50331652);
 
             ListMenu mainMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
-            mainMenu.setHeader(loadImage2(67108873));
+            mainMenu.setHeader(loadImage(67108873));
             this.scoreText = this.strings.getString(2);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.scoreText);
@@ -1873,7 +1871,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             this.scene.show(this.textBuffer.toString());
 
             ListMenu infoMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
-            infoMenu.setHeader(loadImage2(67108874));
+            infoMenu.setHeader(loadImage(67108874));
             String[] infoItems = new String[]{
                     this.strings.getString(10),
                     this.strings.getString(0),
@@ -1886,7 +1884,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             this.scene.register(this.textBuffer.append((int) 9).toString(), infoMenu);
 
             ListMenu helpMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
-            helpMenu.setHeader(loadImage2(67108871));
+            helpMenu.setHeader(loadImage(67108871));
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.strings.getString(9));
             helpMenu.addText(this.textBuffer.toString(), 42, 1, false);
@@ -1900,19 +1898,19 @@ public final class GameScreen extends GameEngine implements CommandListener {
             this.scene.register(this.textBuffer.append((int) 8).toString(), helpMenu);
 
             ListMenu shareMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
-            shareMenu.setHeader(loadImage2(67108876));
+            shareMenu.setHeader(loadImage(67108876));
             shareMenu.addText(this.bestDistanceLabel, 50, 1, true);
             this.textBuffer.setLength(0);
             this.scene.register(this.textBuffer.append((int) 11).toString(), shareMenu);
 
             ListMenu scoreMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
-            scoreMenu.setHeader(loadImage2(67108875));
+            scoreMenu.setHeader(loadImage(67108875));
             this.textBuffer.setLength(0);
             this.scene.register(this.textBuffer.append((int) 7).toString(), scoreMenu);
 
             this.strings.loadTable(50331651);
             ListMenu tutorialMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
-            tutorialMenu.setHeader(loadImage2(67108872));
+            tutorialMenu.setHeader(loadImage(67108872));
             tutorialMenu.addText(this.strings.getString(0), 100, 1, true);
             tutorialMenu.textBox.addText("<BR>", 1);
             tutorialMenu.textBox.addText(this.strings.getString(1), 1);
@@ -1929,7 +1927,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
             this.strings.loadTable(50331648);
             ListMenu welcomeMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
-            welcomeMenu.setHeader(loadImage2(67108869));
+            welcomeMenu.setHeader(loadImage(67108869));
 
             this.textBuffer.setLength(0);
             this.textBuffer.append("R_1.0.0");
@@ -1982,7 +1980,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
             this.textBuffer.setLength(0);
             ListMenu confirmMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
-            confirmMenu.setHeader(loadImage2(67108877));
+            confirmMenu.setHeader(loadImage(67108877));
             confirmMenu.addText("", 70, 1, false);
             this.strings.loadTable(50331649);
             confirmMenu.setItems(new String[]{this.strings.getString(6)}, 100);
@@ -1999,8 +1997,8 @@ public final class GameScreen extends GameEngine implements CommandListener {
     /**
      * This keeps only the low 24 bits of the value. That is the index used within the pack.
      */
-    private static int toRgb(int x) {
-        return x & 16777215;
+    private static int entryIndex(int resId) {
+        return resId & 16777215;
     }
 
     public static void drawOutlinedText(Graphics g, String s, int x, int y, int outline, int fill, boolean centerAlign) {

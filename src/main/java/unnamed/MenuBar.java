@@ -36,10 +36,10 @@ public final class MenuBar {
 		this.screenWidth = width;
 		this.screenHeight = height;
 		this.game = screen;
-		this.leftIcon = GameScreen.loadImage2(67108865);
-		this.centerIcon = GameScreen.loadImage2(67108866);
-		this.leftButton = GameScreen.loadImage2(67108867);
-		this.rightButton = GameScreen.loadImage2(67108868);
+		this.leftIcon = GameScreen.loadImage(67108865);
+		this.centerIcon = GameScreen.loadImage(67108866);
+		this.leftButton = GameScreen.loadImage(67108867);
+		this.rightButton = GameScreen.loadImage(67108868);
 		this.barHeight = this.leftIcon.getHeight();
 		this.leftIconX = (this.screenWidth >> 1) - this.leftIcon.getWidth();
 		// Centres the bar vertically: shift is applied to the difference, i.e. (screenHeight -
