@@ -573,10 +573,10 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     // locks on a random frame.
                     if (this.player.x > this.centerX && this.aimPhase == 2) {
                         if (this.now - this.aimLockTime < 1500L) {
-                            aimIndex = this.aimIndex < this.powerSprite.delay - 1 ? this.aimIndex + 1 : 0;
+                            aimIndex = this.aimIndex < this.powerSprite.frameCount - 1 ? this.aimIndex + 1 : 0;
                         } else {
                             this.aimPhase = 1;
-                            this.aimIndex = Math.abs(this.random.nextInt() % this.powerSprite.delay);
+                            this.aimIndex = Math.abs(this.random.nextInt() % this.powerSprite.frameCount);
                             this.aimLockTime = this.now;
                         }
                     }
@@ -598,7 +598,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     if (this.subState == 1) {
                         if (this.now - this.blinkTime > 70L) {
                             this.blinkTime = this.now;
-                            this.cursorSprite.step = (this.cursorSprite.step + 1) % this.cursorSprite.delay;
+                            this.cursorSprite.frame = (this.cursorSprite.frame + 1) % this.cursorSprite.frameCount;
                         }
 
                         if (this.now - this.aimLockTime < 1000L) {
@@ -608,7 +608,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
                             if (this.inputCode == 2) {
                                 this.subState = 2;
-                                this.cursorSprite.step = this.cursorSprite.delay - 1;
+                                this.cursorSprite.frame = this.cursorSprite.frameCount - 1;
                                 this.blinkTime = this.now;
                             }
                         } else {
@@ -630,15 +630,15 @@ public final class GameScreen extends GameEngine implements CommandListener {
                                     // for 2.8 s while the player moves 80 px every 50 ms.
                                     this.player.y = this.player.originY;
                                     ((Mover) this.enemySprites[this.hitIndex]).x = 5 + this.homeX - (int) ((Mover) this.enemySprites[this.hitIndex]).width;
-                                    ((Mover) this.enemySprites[this.hitIndex]).step = 2;
+                                    ((Mover) this.enemySprites[this.hitIndex]).frame = 2;
                                     ((Mover) this.enemySprites[this.hitIndex]).state = 2;
                                     this.swingStartTime = this.now;
                                 }
                             } else {
                                 this.subState = 4;
                                 if (this.hitIndex == 4) {
-                                    ((Mover) this.enemySprites[this.hitIndex]).step = 2;
-                                    ((Mover) this.enemySprites[this.hitIndex]).timer = ((Mover) this.enemySprites[this.hitIndex]).step * (int) ((Mover) this.enemySprites[this.hitIndex]).width;
+                                    ((Mover) this.enemySprites[this.hitIndex]).frame = 2;
+                                    ((Mover) this.enemySprites[this.hitIndex]).frameX = ((Mover) this.enemySprites[this.hitIndex]).frame * (int) ((Mover) this.enemySprites[this.hitIndex]).width;
                                     // Enemy 4 carries the player, so the arc restarts from the
                                     // enemy's height.
                                     this.slideOffset = ((Mover) this.enemySprites[this.hitIndex]).y - this.launchY;
@@ -655,10 +655,10 @@ public final class GameScreen extends GameEngine implements CommandListener {
                                 }
                             } else if (this.hitIndex == 3) {
                                 if (this.now - this.swingStartTime < 2800L) {
-                                    int nextStep = ((Mover) this.enemySprites[this.hitIndex]).step;
-                                    nextStep = nextStep < ((Mover) this.enemySprites[this.hitIndex]).delay - 1 ? nextStep + 1 : 2;
-                                    ((Mover) this.enemySprites[this.hitIndex]).step = nextStep;
-                                    ((Mover) this.enemySprites[this.hitIndex]).timer = ((Mover) this.enemySprites[this.hitIndex]).step * (int) ((Mover) this.enemySprites[this.hitIndex]).width;
+                                    int nextStep = ((Mover) this.enemySprites[this.hitIndex]).frame;
+                                    nextStep = nextStep < ((Mover) this.enemySprites[this.hitIndex]).frameCount - 1 ? nextStep + 1 : 2;
+                                    ((Mover) this.enemySprites[this.hitIndex]).frame = nextStep;
+                                    ((Mover) this.enemySprites[this.hitIndex]).frameX = ((Mover) this.enemySprites[this.hitIndex]).frame * (int) ((Mover) this.enemySprites[this.hitIndex]).width;
                                 } else {
                                     this.beginEnemyHit();
                                     this.subState = 4;
@@ -670,7 +670,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
                         if (this.hitIndex == 3 && this.subState == 3 && this.now - this.lastStepTime > 50L) {
                             this.lastStepTime = this.now;
-                            this.player.timer = (this.player.timer + this.player.width) % this.playerImage.getWidth();
+                            this.player.frameX = (this.player.frameX + this.player.width) % this.playerImage.getWidth();
                             this.player.x += 80;
                         }
                     } else if (this.subState == 4) {
@@ -1034,7 +1034,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             this.bonusSprite.x -= this.scrollSpeed;
             if (this.bonusSprite.x < -this.bonusSprite.width) {
                 ((Mover) this.bonusSprite).state = 1;
-                this.bonusSprite.timer = 0;
+                this.bonusSprite.frameX = 0;
                 this.bonusSprite.resetPosition(true, true);
             }
         }
@@ -1059,24 +1059,24 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         switch (idx) {
                             case 0:
                             case 2:
-                                if (this.enemySprites[idx].step != 2) {
+                                if (this.enemySprites[idx].frame != 2) {
                                     sprite = this.enemySprites[idx];
                                     newStep = 2;
-                                    sprite.step = newStep;
+                                    sprite.frame = newStep;
                                     frameChanged = true;
                                 }
                                 break;
                             case 5:
                                 if (this.now - this.blinkTime > 70L) {
                                     this.blinkTime = this.now;
-                                    if (this.enemySprites[idx].step < this.enemySprites[idx].delay - 1) {
+                                    if (this.enemySprites[idx].frame < this.enemySprites[idx].frameCount - 1) {
                                         sprite = this.enemySprites[idx];
-                                        newStep = sprite.step + 1;
-                                        sprite.step = newStep;
+                                        newStep = sprite.frame + 1;
+                                        sprite.frame = newStep;
                                     } else {
                                         sprite = this.enemySprites[idx];
                                         newStep = 1;
-                                        sprite.step = newStep;
+                                        sprite.frame = newStep;
                                     }
 
                                     frameChanged = true;
@@ -1087,7 +1087,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         }
 
                         if (frameChanged) {
-                            this.enemySprites[idx].timer = this.enemySprites[idx].step * (int) this.enemySprites[idx].width;
+                            this.enemySprites[idx].frameX = this.enemySprites[idx].frame * (int) this.enemySprites[idx].width;
                         }
                     }
 
@@ -1150,7 +1150,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             offset += 2 * (this.flightTicks * this.flightTicks);
             this.player.y = this.launchY + this.slideOffset + offset;
             this.player.x += this.scrollSpeed;
-            this.player.timer = (this.player.timer + this.player.width) % this.playerImage.getWidth();
+            this.player.frameX = (this.player.frameX + this.player.width) % this.playerImage.getWidth();
             ++this.flightTicks;
             ++this.flightMeters;
             if (this.player.y < this.cloudTopY) {
@@ -1254,18 +1254,18 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 for (idx = 6; --idx >= 0; ) {
                     if (((Mover) this.enemySprites[idx]).state != 1) {
                         g.drawImage(this.shadowImage, this.enemySprites[idx].x + (this.enemySprites[idx].width >> 1), this.groundY - 6, 17);
-                        drawImageClip(g, this.enemyImages[idx], this.enemySprites[idx].x, this.enemySprites[idx].y, this.enemySprites[idx].timer, this.enemySprites[idx].duration, this.enemySprites[idx].width, this.enemySprites[idx].height);
+                        drawImageClip(g, this.enemyImages[idx], this.enemySprites[idx].x, this.enemySprites[idx].y, this.enemySprites[idx].frameX, this.enemySprites[idx].frameY, this.enemySprites[idx].width, this.enemySprites[idx].height);
                         g.setClip(0, 0, this.screenWidth, this.screenHeight);
                         // The impact splash shows for 600 ms after a collision, except on enemy 4.
                         // It also shows throughout hit mode unless the hit enemy is 3.
                         if ((((Mover) this.enemySprites[idx]).state == 3 || ((Mover) this.enemySprites[idx]).state == 4) && this.now - this.lastCollisionTime < 600L && idx != 4 || this.mode == MODE_HIT && this.hitIndex != 3) {
-                            g.drawImage(this.splashImage, this.enemySprites[idx].x + this.enemySprites[idx].cost, this.enemySprites[idx].y + this.enemySprites[idx].level, 20);
+                            g.drawImage(this.splashImage, this.enemySprites[idx].x + this.enemySprites[idx].splashOffsetX, this.enemySprites[idx].y + this.enemySprites[idx].splashOffsetY, 20);
                         }
                     }
                 }
 
                 if (this.mode == MODE_END || this.mode == MODE_HIT) {
-                    drawImageClip(g, this.bonusImage, this.bonusSprite.x, this.bonusSprite.y, this.bonusSprite.timer, this.bonusSprite.duration, this.bonusSprite.width, this.bonusSprite.height);
+                    drawImageClip(g, this.bonusImage, this.bonusSprite.x, this.bonusSprite.y, this.bonusSprite.frameX, this.bonusSprite.frameY, this.bonusSprite.width, this.bonusSprite.height);
                     if (((Mover) this.bonusSprite).state == 3) {
                         g.setClip(0, 0, this.screenWidth, this.screenHeight);
                         g.drawImage(this.splashImage, this.bonusSprite.x + this.bonusOffsetX, this.bonusSprite.y + this.bonusOffsetY, 20);
@@ -1273,7 +1273,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 }
 
                 if (drawPlayer && this.player.y > this.cloudTopY) {
-                    drawImageClip(g, this.playerImage, playerX, this.player.y, this.player.timer, this.player.duration, this.player.width, this.player.height);
+                    drawImageClip(g, this.playerImage, playerX, this.player.y, this.player.frameX, this.player.frameY, this.player.width, this.player.height);
                 }
 
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1346,7 +1346,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
                         g.drawImage(bannerImage, this.screenWidth - 2, this.screenHeight - 2, 40);
                         if (this.aimPhase != 0) {
-                            drawImageClip(g, this.powerGaugeImage, this.powerSprite.x, this.powerSprite.y, this.aimIndex * (int) this.powerSprite.width, this.powerSprite.duration, (int) this.powerSprite.width, (int) this.powerSprite.height);
+                            drawImageClip(g, this.powerGaugeImage, this.powerSprite.x, this.powerSprite.y, this.aimIndex * (int) this.powerSprite.width, this.powerSprite.frameY, (int) this.powerSprite.width, (int) this.powerSprite.height);
                         }
 
                     }
@@ -1379,7 +1379,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                             shakeY = this.random.nextInt() % 3;
                         }
 
-                        drawImageClip(g, this.cursorImage, this.cursorSprite.x + shakeX, this.cursorSprite.y + shakeY, this.cursorSprite.step * (int) this.cursorSprite.width, this.cursorSprite.duration, (int) this.cursorSprite.width, (int) this.cursorSprite.height);
+                        drawImageClip(g, this.cursorImage, this.cursorSprite.x + shakeX, this.cursorSprite.y + shakeY, this.cursorSprite.frame * (int) this.cursorSprite.width, this.cursorSprite.frameY, (int) this.cursorSprite.width, (int) this.cursorSprite.height);
                     }
 
                     if (this.mode == MODE_RESULT) {
@@ -1493,10 +1493,10 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
                     while (--birdIdx >= 0) {
                         // Birds use sprite 5 or 6, bushes use 3 or 4, rocks use 7, and enemies use
-                        // sprites 0-2 or 8. delay stores the sprite index that drawScene uses.
+                        // sprites 0-2 or 8. frameCount stores the sprite index that drawScene uses.
                         int birdSprite = birdIdx < 2 ? 5 : 6;
                         this.birds[birdIdx] = new Mover();
-                        this.birds[birdIdx].delay = birdSprite;
+                        this.birds[birdIdx].frameCount = birdSprite;
                         ((Mover) this.birds[birdIdx]).state = 1;
                         this.birds[birdIdx].setPlacement(this.screenWidth, birdBaseY - this.sprites[birdSprite].getHeight(), 0, 0, this.sprites[birdSprite].getWidth(), this.sprites[birdSprite].getHeight());
                     }
@@ -1506,7 +1506,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     for (int bushIdx = this.bushes.length; --bushIdx >= 0; ) {
                         int bushSprite = bushIdx < 2 ? 3 : 4;
                         this.bushes[bushIdx] = new Mover();
-                        this.bushes[bushIdx].delay = bushSprite;
+                        this.bushes[bushIdx].frameCount = bushSprite;
                         ((Mover) this.bushes[bushIdx]).state = 1;
                         this.bushes[bushIdx].setPlacement(this.screenWidth, this.farBg.y - this.sprites[bushSprite].getHeight(), 0, 0, this.sprites[bushSprite].getWidth(), this.sprites[bushSprite].getHeight());
                     }
@@ -1518,7 +1518,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     for (enemyIdx = this.enemies.length; --enemyIdx >= 0; ) {
                         int enemySprite = enemyIdx < 3 ? enemyIdx : 8;
                         this.enemies[enemyIdx] = new Mover();
-                        this.enemies[enemyIdx].delay = enemySprite;
+                        this.enemies[enemyIdx].frameCount = enemySprite;
                         ((Mover) this.enemies[enemyIdx]).state = 1;
                         this.enemies[enemyIdx].setPlacement(this.screenWidth, enemyBaseY, 0, 0, this.sprites[enemySprite].getWidth(), this.sprites[enemySprite].getHeight());
                     }
@@ -1547,7 +1547,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
                     for (int rockIdx = this.rocks.length; --rockIdx >= 0; ) {
                         this.rocks[rockIdx] = new Mover();
-                        this.rocks[rockIdx].delay = 7;
+                        this.rocks[rockIdx].frameCount = 7;
                         ((Mover) this.rocks[rockIdx]).state = 1;
                         this.rocks[rockIdx].setPlacement(this.screenWidth, rockBaseY - rockHeight, 0, 0, this.sprites[7].getWidth(), rockHeight);
                     }
@@ -1574,12 +1574,12 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     // The player sheet has 4 frames side by side, so the frame width is a quarter
                     // of the image width.
                     this.player.setPlacement(this.centerX >> 1, this.launchY, 0, 0, this.playerImage.getWidth() >> 2, playerHeight);
-                    this.player.delay = 4;
+                    this.player.frameCount = 4;
                     this.homeX = this.centerX - (this.player.width >> 1);
                     this.imageBytes = null;
 
                     this.cursorSprite = new Mover();
-                    this.cursorSprite.delay = 2;
+                    this.cursorSprite.frameCount = 2;
                     int cursorWidth = this.cursorImage.getWidth() >> 1;
                     int cursorHeight = this.cursorImage.getHeight();
                     this.cursorSprite.setPlacement(this.centerX - (cursorWidth >> 1), this.centerY - (cursorHeight >> 1), 0, 0, cursorWidth, cursorHeight);
@@ -1603,9 +1603,9 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 }
 
                 this.powerSprite = new Mover();
-                this.powerSprite.delay = 5;
+                this.powerSprite.frameCount = 5;
                 // The power gauge sheet holds 5 equal frames, and aimIndex selects one of them.
-                int gaugeFrameWidth = this.powerGaugeImage.getWidth() / this.powerSprite.delay;
+                int gaugeFrameWidth = this.powerGaugeImage.getWidth() / this.powerSprite.frameCount;
                 int gaugeFrameHeight = this.powerGaugeImage.getHeight();
                 this.powerSprite.setPlacement(this.screenWidth - gaugeFrameWidth - 4, (int) this.topCloud.height - gaugeFrameHeight >> 1, 0, 0, gaugeFrameWidth, gaugeFrameHeight);
                 this.strings = new TextTable();
@@ -1625,7 +1625,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     // separator after it, including the third.
                     String bonusSpec = this.strings.getString(0);
                     int sepIdx = bonusSpec.indexOf(this.fieldSeparator);
-                    this.bonusSprite.delay = Integer.parseInt(bonusSpec.substring(0, sepIdx));
+                    this.bonusSprite.frameCount = Integer.parseInt(bonusSpec.substring(0, sepIdx));
                     bonusSpec = bonusSpec.substring(sepIdx + 1, bonusSpec.length());
                     sepIdx = bonusSpec.indexOf(this.fieldSeparator);
                     this.bonusOffsetX = Integer.parseInt(bonusSpec.substring(0, sepIdx));
@@ -1764,7 +1764,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             if (reachX >= targetX - 5) {
                 if (this.now - this.lastCollisionTime > 300) {
                     ((Mover) this.bonusSprite).state = 3;
-                    this.bonusSprite.timer = this.bonusSprite.width;
+                    this.bonusSprite.frameX = this.bonusSprite.width;
                     // The catch lifts the arc start by one player height.
                     this.slideOffset = -this.player.height;
                     this.updateFlight();
@@ -1783,32 +1783,32 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
     /**
      * The enemy string has a frame count followed by seven ';'-separated fields. In order these go
-     * to cost, level, count, label, iconName, hint and detail. The loop breaks after detail, so
-     * detail also needs a trailing separator.
+     * to splashOffsetX, splashOffsetY, hitX, powerChange, angleChange, specialPowerChange and
+     * specialAngleChange. The loop breaks after the last, so it also needs a trailing separator.
      */
     private void loadEnemy(int enemyIndex, String str) {
         this.enemySprites[enemyIndex] = new Item();
         int sep = str.indexOf(this.fieldSeparator);
         int frames = Integer.parseInt(str.substring(0, sep));
-        this.enemySprites[enemyIndex].delay = frames;
+        this.enemySprites[enemyIndex].frameCount = frames;
         str = str.substring(sep + 1, str.length());
         sep = str.indexOf(this.fieldSeparator);
 
         for (int field = 0; field < 7; ++field) {
             if (field == 0) {
-                this.enemySprites[enemyIndex].cost = Integer.parseInt(str.substring(0, sep));
+                this.enemySprites[enemyIndex].splashOffsetX = Integer.parseInt(str.substring(0, sep));
             } else if (field == 1) {
-                this.enemySprites[enemyIndex].level = Integer.parseInt(str.substring(0, sep));
+                this.enemySprites[enemyIndex].splashOffsetY = Integer.parseInt(str.substring(0, sep));
             } else if (field == 2) {
-                this.enemySprites[enemyIndex].count = Integer.parseInt(str.substring(0, sep));
+                this.enemySprites[enemyIndex].hitX = Integer.parseInt(str.substring(0, sep));
             } else if (field == 3) {
-                this.enemySprites[enemyIndex].label = str.substring(0, sep);
+                this.enemySprites[enemyIndex].powerChange = str.substring(0, sep);
             } else if (field == 4) {
-                this.enemySprites[enemyIndex].iconName = str.substring(0, sep);
+                this.enemySprites[enemyIndex].angleChange = str.substring(0, sep);
             } else if (field == 5) {
-                this.enemySprites[enemyIndex].hint = str.substring(0, sep);
+                this.enemySprites[enemyIndex].specialPowerChange = str.substring(0, sep);
             } else {
-                this.enemySprites[enemyIndex].detail = str.substring(0, sep);
+                this.enemySprites[enemyIndex].specialAngleChange = str.substring(0, sep);
                 break;
             }
 
@@ -2195,13 +2195,13 @@ public final class GameScreen extends GameEngine implements CommandListener {
         int idx;
         for (idx = this.birds.length; --idx >= 0; ) {
             if (((Mover) this.birds[idx]).state == 2) {
-                drawImageClip(g, this.sprites[(int) this.birds[idx].delay], this.birds[idx].x, this.birds[idx].y, this.birds[idx].timer, this.birds[idx].duration, this.birds[idx].width, this.birds[idx].height);
+                drawImageClip(g, this.sprites[(int) this.birds[idx].frameCount], this.birds[idx].x, this.birds[idx].y, this.birds[idx].frameX, this.birds[idx].frameY, this.birds[idx].width, this.birds[idx].height);
             }
         }
 
         for (idx = this.bushes.length; --idx >= 0; ) {
             if (((Mover) this.bushes[idx]).state == 2) {
-                drawImageClip(g, this.sprites[(int) this.bushes[idx].delay], this.bushes[idx].x, this.bushes[idx].y, this.bushes[idx].timer, this.bushes[idx].duration, this.bushes[idx].width, this.bushes[idx].height);
+                drawImageClip(g, this.sprites[(int) this.bushes[idx].frameCount], this.bushes[idx].x, this.bushes[idx].y, this.bushes[idx].frameX, this.bushes[idx].frameY, this.bushes[idx].width, this.bushes[idx].height);
             }
         }
 
@@ -2210,13 +2210,13 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
         for (idx = 0; idx < this.enemies.length; ++idx) {
             if (((Mover) this.enemies[idx]).state == 2) {
-                drawImageClip(g, this.sprites[(int) this.enemies[idx].delay], this.enemies[idx].x, this.enemies[idx].y, this.enemies[idx].timer, this.enemies[idx].duration, this.enemies[idx].width, this.enemies[idx].height);
+                drawImageClip(g, this.sprites[(int) this.enemies[idx].frameCount], this.enemies[idx].x, this.enemies[idx].y, this.enemies[idx].frameX, this.enemies[idx].frameY, this.enemies[idx].width, this.enemies[idx].height);
             }
         }
 
         for (idx = this.rocks.length; --idx >= 0; ) {
             if (((Mover) this.rocks[idx]).state == 2) {
-                drawImageClip(g, this.sprites[(int) this.rocks[idx].delay], this.rocks[idx].x, this.rocks[idx].y, this.rocks[idx].timer, this.rocks[idx].duration, this.rocks[idx].width, this.rocks[idx].height);
+                drawImageClip(g, this.sprites[(int) this.rocks[idx].frameCount], this.rocks[idx].x, this.rocks[idx].y, this.rocks[idx].frameX, this.rocks[idx].frameY, this.rocks[idx].width, this.rocks[idx].height);
             }
         }
 
@@ -2490,22 +2490,22 @@ public final class GameScreen extends GameEngine implements CommandListener {
             case 0:
             case 1:
             case 2:
-                ((Mover) this.enemySprites[this.hitIndex]).step = 1;
+                ((Mover) this.enemySprites[this.hitIndex]).frame = 1;
                 break;
             case 3:
-                ((Mover) this.enemySprites[this.hitIndex]).step = 4;
+                ((Mover) this.enemySprites[this.hitIndex]).frame = 4;
                 break;
             case 4:
-                ((Mover) this.enemySprites[this.hitIndex]).step = 1;
+                ((Mover) this.enemySprites[this.hitIndex]).frame = 1;
                 break;
             case 5:
-                ((Mover) this.enemySprites[this.hitIndex]).step = 1;
+                ((Mover) this.enemySprites[this.hitIndex]).frame = 1;
         }
 
-        ((Mover) this.enemySprites[this.hitIndex]).timer = ((Mover) this.enemySprites[this.hitIndex]).step * (int) ((Mover) this.enemySprites[this.hitIndex]).width;
+        ((Mover) this.enemySprites[this.hitIndex]).frameX = ((Mover) this.enemySprites[this.hitIndex]).frame * (int) ((Mover) this.enemySprites[this.hitIndex]).width;
         this.slideOffset = this.player.y - this.launchY;
         ((Mover) this.enemySprites[this.hitIndex]).state = 4;
-        this.enemySprites[this.hitIndex].x = this.centerX + this.enemySprites[this.hitIndex].count;
+        this.enemySprites[this.hitIndex].x = this.centerX + this.enemySprites[this.hitIndex].hitX;
         this.flightTicks = 1;
     }
 
@@ -2522,7 +2522,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
     private void applyEnemyParams() {
         this.textBuffer.setLength(0);
-        this.textBuffer.append(this.mode == MODE_LAUNCH ? this.enemySprites[this.hitIndex].label : this.enemySprites[this.hitIndex].hint);
+        this.textBuffer.append(this.mode == MODE_LAUNCH ? this.enemySprites[this.hitIndex].powerChange : this.enemySprites[this.hitIndex].specialPowerChange);
         // The first character of the text decides how it is applied. deltaMarker subtracts the
         // number that follows. absoluteMarker leaves angle unchanged. Anything else is read whole
         // as the new magnitude. The text must not be empty, because charAt(0) is read.
@@ -2546,7 +2546,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
         }
 
         this.textBuffer.setLength(0);
-        this.textBuffer.append(this.mode == MODE_LAUNCH ? this.enemySprites[this.hitIndex].iconName : this.enemySprites[this.hitIndex].detail);
+        this.textBuffer.append(this.mode == MODE_LAUNCH ? this.enemySprites[this.hitIndex].angleChange : this.enemySprites[this.hitIndex].specialAngleChange);
         if (this.textBuffer.toString().charAt(0) == this.deltaMarker) {
             this.angleIndex += Integer.parseInt(this.textBuffer.toString().substring(1));
         } else if (this.textBuffer.toString().charAt(0) != this.absoluteMarker) {

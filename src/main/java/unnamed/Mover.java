@@ -5,36 +5,35 @@ public class Mover {
 	public int originY;
 	public int x;
 	public int y;
-	public int duration;
+	public int frameY;
 	public int width;
 	public int height;
-	public int timer;
-	public int step;
+	public int frameX;
+	public int frame;
 	public byte state;
-	public int delay;
+	public int frameCount;
 	
 	/**
-	 * The last four arguments are stored shifted: w into timer, h into duration, dur into width
-	 * and pause into height.
+	 * frameX and frameY are the offset of the shown frame inside the image sheet.
 	 */
-	public final void setPlacement(int left, int top, int w, int h, int dur, int pause) {
+	public final void setPlacement(int left, int top, int frameX, int frameY, int width, int height) {
 		this.originX = left;
 		this.originY = top;
 		this.x = this.originX;
 		this.y = this.originY;
-		this.timer = w;
-		this.duration = h;
-		this.width = dur;
-		this.height = pause;
+		this.frameX = frameX;
+		this.frameY = frameY;
+		this.width = width;
+		this.height = height;
 	}
 	
 	/**
-	 * Always clears step and timer, whichever axes are reset.
+	 * Always clears frame and frameX, whichever axes are reset.
 	 */
 	public final void resetPosition(boolean resetX, boolean resetY) {
 		if (resetX) this.x = this.originX;
 		if (resetY) this.y = this.originY;
-		this.step = 0;
-		this.timer = 0;
+		this.frame = 0;
+		this.frameX = 0;
 	}
 }

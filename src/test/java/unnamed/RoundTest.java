@@ -12,10 +12,10 @@ public class RoundTest extends GameHarness {
 		choose(text(4, 1));
 		waitForState(6);
 		// each bird, bush, rock and scenery piece keeps the sprite that it is drawn from
-		assertEquals(5, ((Mover[]) get(game, "birds"))[0].delay);
-		assertEquals(3, ((Mover[]) get(game, "bushes"))[0].delay);
-		assertEquals(7, ((Mover[]) get(game, "rocks"))[0].delay);
-		assertEquals(8, ((Mover[]) get(game, "enemies"))[5].delay);
+		assertEquals(5, ((Mover[]) get(game, "birds"))[0].frameCount);
+		assertEquals(3, ((Mover[]) get(game, "bushes"))[0].frameCount);
+		assertEquals(7, ((Mover[]) get(game, "rocks"))[0].frameCount);
+		assertEquals(8, ((Mover[]) get(game, "enemies"))[5].frameCount);
 		playRound();
 		String distance = lastLine();
 		assertTrue(distance, distance.endsWith("m") && Integer.parseInt(distance.substring(0, distance.length() - 1)) > 0);
