@@ -27,16 +27,16 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
     private static byte MODE_POWER;
     private static byte MODE_SWING;
-    private static byte MODE_IDLE;
-    private static byte MODE_LAUNCH;
+    private static byte MODE_FLIGHT;
     private static byte MODE_HIT;
+    private static byte MODE_SPECIAL;
     private static byte MODE_RESULT;
-    private static byte MODE_DESCEND;
-    private static byte MODE_END;
+    private static byte MODE_CLOUDS;
+    private static byte MODE_BONUS;
     private byte mode;
 
     private static byte STATUS_ACTIVE;
-    private static byte STATUS_LAUNCHED;
+    private static byte STATUS_STOPPED;
     private long swingStartTime;
     private long blinkTime;
     private byte subState;
@@ -559,8 +559,8 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 }
                 break;
             case 6:
-                if (this.mode == MODE_IDLE) {
-                    if (((Mover) this.player).state != STATUS_LAUNCHED) {
+                if (this.mode == MODE_FLIGHT) {
+                    if (((Mover) this.player).state != STATUS_STOPPED) {
                         this.updateFlight();
                         this.updateEnemyAI();
                         this.updateEnemies();
@@ -580,21 +580,21 @@ public final class GameScreen extends GameEngine implements CommandListener {
                             this.aimLockTime = this.now;
                         }
                     }
-                } else if (this.mode == MODE_LAUNCH) {
-                    // In launch mode the hit reaction begins once the enemy is marked hit (state
-                    // 3). After 600 ms the mode returns to idle.
+                } else if (this.mode == MODE_HIT) {
+                    // In hit mode the hit reaction begins once the enemy is marked hit (state
+                    // 3). After 600 ms the mode returns to flight.
                     if (((Mover) this.enemySprites[this.hitIndex]).state == 3) {
                         this.beginEnemyHit();
                         this.advanceHit();
                     }
 
                     if (this.now - this.lastCollisionTime > 600L) {
-                        this.mode = MODE_IDLE;
+                        this.mode = MODE_FLIGHT;
                     }
-                } else if (this.mode == MODE_HIT) {
+                } else if (this.mode == MODE_SPECIAL) {
                     // Sub-state 1 blinks the cursor every 70 ms and gives 1 s to press confirm.
                     // Sub-state 2 holds for 800 ms. Sub-state 3 plays the enemy's special effect.
-                    // Sub-state 4 applies the enemy's second parameter set and returns to idle.
+                    // Sub-state 4 applies the enemy's second parameter set and returns to flight.
                     if (this.subState == 1) {
                         if (this.now - this.blinkTime > 70L) {
                             this.blinkTime = this.now;
@@ -616,7 +616,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                                 this.beginEnemyHit();
                             }
 
-                            this.mode = MODE_LAUNCH;
+                            this.mode = MODE_HIT;
                             this.advanceHit();
                         }
                     } else if (this.subState == 2) {
@@ -676,7 +676,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     } else if (this.subState == 4) {
                         this.applyEnemyParams();
                         this.subState = 1;
-                        this.mode = MODE_IDLE;
+                        this.mode = MODE_FLIGHT;
                     }
                 } else if (this.mode == MODE_RESULT) {
                     if (this.needsInit) {
@@ -709,7 +709,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         this.nextState = 11;
                         this.scene.state = 4;
                     }
-                } else if (this.mode == MODE_DESCEND) {
+                } else if (this.mode == MODE_CLOUDS) {
                     boolean topDone = false;
                     boolean bottomDone = false;
 
@@ -729,10 +729,10 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     }
 
                     if (topDone && bottomDone) {
-                        this.mode = MODE_END;
+                        this.mode = MODE_BONUS;
                     }
-                } else if (this.mode == MODE_END && this.updateBonus(this.player.x, this.player.y)) {
-                    this.mode = MODE_IDLE;
+                } else if (this.mode == MODE_BONUS && this.updateBonus(this.player.x, this.player.y)) {
+                    this.mode = MODE_FLIGHT;
                 }
 
                 if (this.mode == MODE_SWING) {
@@ -795,12 +795,12 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         // products toward minus infinity.
                         this.velocityUp = this.angle * this.angleTable[this.angleIndex] >> 7;
                         this.scrollSpeed = -(this.angle * this.angleTable[this.angleTable.length - 1 - this.angleIndex] >> 7);
-                        this.mode = MODE_DESCEND;
+                        this.mode = MODE_CLOUDS;
                     }
                 }
 
                 if (this.soundOn) {
-                    if (this.mode == MODE_IDLE) {
+                    if (this.mode == MODE_FLIGHT) {
                         if (!this.soundStarted && this.soundPlayer != null) {
                             this.soundPlayer.play(0);
                             this.soundStarted = true;
@@ -811,10 +811,10 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     }
                 }
 
-                if (this.mode == MODE_IDLE || this.mode == MODE_HIT) {
+                if (this.mode == MODE_FLIGHT || this.mode == MODE_SPECIAL) {
                     // Distance is pixels travelled divided by 32. Example: player.x - originX =
                     // 640 gives 20m. This overwrites the per-step increment made in updateFlight
-                    // while the mode is idle or hit.
+                    // while the mode is flight or special.
                     this.flightMeters = this.player.x - this.player.originX >> 5;
                 }
 
@@ -1176,7 +1176,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     }
                 }
             } else if (this.player.x - this.launchX > this.scrollSpeed << 1) {
-                ((Mover) this.player).state = STATUS_LAUNCHED;
+                ((Mover) this.player).state = STATUS_STOPPED;
             }
 
             // The ground is launchY. Any arc point below it is clamped there, and slideOffset is
@@ -1235,9 +1235,9 @@ public final class GameScreen extends GameEngine implements CommandListener {
             case 6:
                 this.drawScene(g);
                 boolean drawPlayer = true;
-                // The player is hidden while enemy 4 is in its hit state, and only during hit mode
-                // or after the run has ended.
-                if ((((Mover) this.player).state == STATUS_LAUNCHED || this.mode == MODE_HIT) && ((Mover) this.enemySprites[4]).state == 4) {
+                // The player is hidden while enemy 4 is in its hit state, and only during special
+                // mode or after the run has ended.
+                if ((((Mover) this.player).state == STATUS_STOPPED || this.mode == MODE_SPECIAL) && ((Mover) this.enemySprites[4]).state == 4) {
                     drawPlayer = false;
                 }
 
@@ -1257,14 +1257,14 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         drawImageClip(g, this.enemyImages[idx], this.enemySprites[idx].x, this.enemySprites[idx].y, this.enemySprites[idx].frameX, this.enemySprites[idx].frameY, this.enemySprites[idx].width, this.enemySprites[idx].height);
                         g.setClip(0, 0, this.screenWidth, this.screenHeight);
                         // The impact splash shows for 600 ms after a collision, except on enemy 4.
-                        // It also shows throughout hit mode unless the hit enemy is 3.
-                        if ((((Mover) this.enemySprites[idx]).state == 3 || ((Mover) this.enemySprites[idx]).state == 4) && this.now - this.lastCollisionTime < 600L && idx != 4 || this.mode == MODE_HIT && this.hitIndex != 3) {
+                        // It also shows throughout special mode unless the hit enemy is 3.
+                        if ((((Mover) this.enemySprites[idx]).state == 3 || ((Mover) this.enemySprites[idx]).state == 4) && this.now - this.lastCollisionTime < 600L && idx != 4 || this.mode == MODE_SPECIAL && this.hitIndex != 3) {
                             g.drawImage(this.splashImage, this.enemySprites[idx].x + this.enemySprites[idx].splashOffsetX, this.enemySprites[idx].y + this.enemySprites[idx].splashOffsetY, 20);
                         }
                     }
                 }
 
-                if (this.mode == MODE_END || this.mode == MODE_HIT) {
+                if (this.mode == MODE_BONUS || this.mode == MODE_SPECIAL) {
                     drawImageClip(g, this.bonusImage, this.bonusSprite.x, this.bonusSprite.y, this.bonusSprite.frameX, this.bonusSprite.frameY, this.bonusSprite.width, this.bonusSprite.height);
                     if (((Mover) this.bonusSprite).state == 3) {
                         g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1314,7 +1314,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         g.drawImage(this.groundImage, cloudX, this.bottomCloud.y, 20);
                     } while ((cloudX += cloudWidth) < this.screenWidth);
 
-                    if (this.mode != MODE_DESCEND) {
+                    if (this.mode != MODE_CLOUDS) {
                         this.textBuffer.setLength(0);
                         this.textBuffer.append(this.flightMeters).append("m");
                         drawOutlinedText(g, this.textBuffer.toString(), 5, 5, 4802889, 16777215, false);
@@ -1351,7 +1351,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
                     }
 
-                    if (this.mode == MODE_HIT && (this.subState == 1 || this.subState == 2)) {
+                    if (this.mode == MODE_SPECIAL && (this.subState == 1 || this.subState == 2)) {
                         g.setClip(0, 0, this.screenWidth, this.screenHeight);
                         int shakeX = 0;
                         int shakeY = 0;
@@ -1835,7 +1835,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
         this.angleIndex = 0;
         this.aimPhase = 0;
         this.subState = 1;
-        // The clouds go back to their start positions, off screen, so that descend mode slides
+        // The clouds go back to their start positions, off screen, so that cloud mode slides
         // them in again.
         this.topCloud.resetPosition(true, true);
         this.bottomCloud.resetPosition(true, true);
@@ -2436,10 +2436,10 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 this.hitIndex = idx;
                 ((Mover) this.enemySprites[idx]).state = 3;
                 this.lastCollisionTime = this.now;
-                this.mode = MODE_LAUNCH;
+                this.mode = MODE_HIT;
                 boolean restartAim = false;
                 // Each enemy pairs with one frame of the power gauge. A hit while the gauge is
-                // locked on the matching frame starts hit mode. A miss restarts the gauge only
+                // locked on the matching frame starts special mode. A miss restarts the gauge only
                 // after the lock has been held for 3 s.
                 if (this.aimPhase == 1) {
                     boolean matched = false;
@@ -2464,7 +2464,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     }
 
                     if (matched) {
-                        this.mode = MODE_HIT;
+                        this.mode = MODE_SPECIAL;
                         this.aimLockTime = this.now;
                     } else if (this.now - this.aimLockTime > 3000L) {
                         restartAim = true;
@@ -2511,7 +2511,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
     private void advanceHit() {
         if (this.hitIndex == 4) {
-            ((Mover) this.player).state = STATUS_LAUNCHED;
+            ((Mover) this.player).state = STATUS_STOPPED;
             this.mode = MODE_RESULT;
             this.needsInit = true;
         } else {
@@ -2522,7 +2522,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
     private void applyEnemyParams() {
         this.textBuffer.setLength(0);
-        this.textBuffer.append(this.mode == MODE_LAUNCH ? this.enemySprites[this.hitIndex].powerChange : this.enemySprites[this.hitIndex].specialPowerChange);
+        this.textBuffer.append(this.mode == MODE_HIT ? this.enemySprites[this.hitIndex].powerChange : this.enemySprites[this.hitIndex].specialPowerChange);
         // The first character of the text decides how it is applied. deltaMarker subtracts the
         // number that follows. absoluteMarker leaves angle unchanged. Anything else is read whole
         // as the new magnitude. The text must not be empty, because charAt(0) is read.
@@ -2541,12 +2541,12 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
         // A negative angle makes updateFlight bounce again, so a player who had stopped is made
         // active again.
-        if (this.angle < 0 && ((Mover) this.player).state == STATUS_LAUNCHED) {
+        if (this.angle < 0 && ((Mover) this.player).state == STATUS_STOPPED) {
             ((Mover) this.player).state = STATUS_ACTIVE;
         }
 
         this.textBuffer.setLength(0);
-        this.textBuffer.append(this.mode == MODE_LAUNCH ? this.enemySprites[this.hitIndex].angleChange : this.enemySprites[this.hitIndex].specialAngleChange);
+        this.textBuffer.append(this.mode == MODE_HIT ? this.enemySprites[this.hitIndex].angleChange : this.enemySprites[this.hitIndex].specialAngleChange);
         if (this.textBuffer.toString().charAt(0) == this.deltaMarker) {
             this.angleIndex += Integer.parseInt(this.textBuffer.toString().substring(1));
         } else if (this.textBuffer.toString().charAt(0) != this.absoluteMarker) {
@@ -2660,14 +2660,14 @@ public final class GameScreen extends GameEngine implements CommandListener {
     static {
         MODE_POWER = 1;
         MODE_SWING = 2;
-        MODE_IDLE = 3;
-        MODE_LAUNCH = 4;
-        MODE_HIT = 5;
+        MODE_FLIGHT = 3;
+        MODE_HIT = 4;
+        MODE_SPECIAL = 5;
         MODE_RESULT = 6;
-        MODE_DESCEND = 7;
-        MODE_END = 8;
+        MODE_CLOUDS = 7;
+        MODE_BONUS = 8;
         STATUS_ACTIVE = 1;
-        STATUS_LAUNCHED = 2;
+        STATUS_STOPPED = 2;
         RAINBOW_COLORS = new int[]{16773874, 16769505, 16764108, 16758711, 16752543, 16731983, 16711680};
         BUTTON_COUNT = 2;
     }
