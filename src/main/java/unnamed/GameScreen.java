@@ -208,8 +208,8 @@ public final class GameScreen extends GameEngine implements CommandListener {
     }
 
     private void layoutScreen() {
-        this.screenWidth = ((Displayable) super.canvas).getWidth();
-        this.screenHeight = ((Displayable) super.canvas).getHeight();
+        this.screenWidth = super.canvas.getWidth();
+        this.screenHeight = super.canvas.getHeight();
         this.centerX = this.screenWidth >> 1;
         this.centerY = this.screenHeight >> 1;
         this.rightLimit = this.screenWidth - 200;
@@ -357,8 +357,8 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 if (this.needsInit) {
                     this.needsInit = false;
                     this.splashHeight = this.titleImage.getHeight() >> 1;
-                    this.titleX = ((Displayable) super.canvas).getWidth() - this.titleImage.getWidth() >> 1;
-                    this.titleY = ((Displayable) super.canvas).getHeight() - this.titleImage.getHeight() >> 1;
+                    this.titleX = super.canvas.getWidth() - this.titleImage.getWidth() >> 1;
+                    this.titleY = super.canvas.getHeight() - this.titleImage.getHeight() >> 1;
                     this.loadSettings();
                     this.startMenu();
                 }
@@ -407,7 +407,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
                         this.lastState = this.nextState;
                         this.textBuffer.setLength(0);
-                        this.textBuffer.append((int) 1);
+                        this.textBuffer.append(1);
                         this.scene.show(this.textBuffer.toString());
                         this.textBuffer.setLength(0);
                         this.textBuffer.append(this.scoreText);
@@ -425,12 +425,12 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
                         this.lastState = this.nextState;
                         this.textBuffer.setLength(0);
-                        this.textBuffer.append((int) 9);
+                        this.textBuffer.append(9);
                         this.scene.show(this.textBuffer.toString());
                     } else if (this.nextState == 11) {
                         this.lastState = 11;
                         this.textBuffer.setLength(0);
-                        this.textBuffer.append((int) 11);
+                        this.textBuffer.append(11);
                         this.scene.show(this.textBuffer.toString());
                         this.scene.activeList.clear();
                         this.scene.activeList.addText(this.bestDistanceLabel, 50, 1, true);
@@ -560,7 +560,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 break;
             case 6:
                 if (this.mode == MODE_FLIGHT) {
-                    if (((Mover) this.player).state != STATUS_STOPPED) {
+                    if (this.player.state != STATUS_STOPPED) {
                         this.updateFlight();
                         this.updateEnemyAI();
                         this.updateEnemies();
@@ -583,7 +583,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 } else if (this.mode == MODE_HIT) {
                     // In hit mode the hit reaction begins once the enemy is marked hit (state
                     // 3). After 600 ms the mode returns to flight.
-                    if (((Mover) this.enemySprites[this.hitIndex]).state == 3) {
+                    if (this.enemySprites[this.hitIndex].state == 3) {
                         this.beginEnemyHit();
                         this.advanceHit();
                     }
@@ -602,7 +602,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         }
 
                         if (this.now - this.aimLockTime < 1000L) {
-                            if (this.hitIndex != 3 && ((Mover) this.enemySprites[this.hitIndex]).state == 3) {
+                            if (this.hitIndex != 3 && this.enemySprites[this.hitIndex].state == 3) {
                                 this.beginEnemyHit();
                             }
 
@@ -629,20 +629,20 @@ public final class GameScreen extends GameEngine implements CommandListener {
                                     // enemy is placed just behind homeX and loops frames 2 and up
                                     // for 2.8 s while the player moves 80 px every 50 ms.
                                     this.player.y = this.player.originY;
-                                    ((Mover) this.enemySprites[this.hitIndex]).x = 5 + this.homeX - (int) ((Mover) this.enemySprites[this.hitIndex]).width;
-                                    ((Mover) this.enemySprites[this.hitIndex]).frame = 2;
-                                    ((Mover) this.enemySprites[this.hitIndex]).state = 2;
+                                    this.enemySprites[this.hitIndex].x = 5 + this.homeX - this.enemySprites[this.hitIndex].width;
+                                    this.enemySprites[this.hitIndex].frame = 2;
+                                    this.enemySprites[this.hitIndex].state = 2;
                                     this.swingStartTime = this.now;
                                 }
                             } else {
                                 this.subState = 4;
                                 if (this.hitIndex == 4) {
-                                    ((Mover) this.enemySprites[this.hitIndex]).frame = 2;
-                                    ((Mover) this.enemySprites[this.hitIndex]).frameX = ((Mover) this.enemySprites[this.hitIndex]).frame * (int) ((Mover) this.enemySprites[this.hitIndex]).width;
+                                    this.enemySprites[this.hitIndex].frame = 2;
+                                    this.enemySprites[this.hitIndex].frameX = this.enemySprites[this.hitIndex].frame * this.enemySprites[this.hitIndex].width;
                                     // Enemy 4 carries the player, so the arc restarts from the
                                     // enemy's height.
-                                    this.slideOffset = ((Mover) this.enemySprites[this.hitIndex]).y - this.launchY;
-                                    this.player.y = (int) ((Mover) this.enemySprites[this.hitIndex]).y;
+                                    this.slideOffset = this.enemySprites[this.hitIndex].y - this.launchY;
+                                    this.player.y = this.enemySprites[this.hitIndex].y;
                                 }
                             }
                         }
@@ -655,10 +655,10 @@ public final class GameScreen extends GameEngine implements CommandListener {
                                 }
                             } else if (this.hitIndex == 3) {
                                 if (this.now - this.swingStartTime < 2800L) {
-                                    int nextStep = ((Mover) this.enemySprites[this.hitIndex]).frame;
-                                    nextStep = nextStep < ((Mover) this.enemySprites[this.hitIndex]).frameCount - 1 ? nextStep + 1 : 2;
-                                    ((Mover) this.enemySprites[this.hitIndex]).frame = nextStep;
-                                    ((Mover) this.enemySprites[this.hitIndex]).frameX = ((Mover) this.enemySprites[this.hitIndex]).frame * (int) ((Mover) this.enemySprites[this.hitIndex]).width;
+                                    int nextStep = this.enemySprites[this.hitIndex].frame;
+                                    nextStep = nextStep < this.enemySprites[this.hitIndex].frameCount - 1 ? nextStep + 1 : 2;
+                                    this.enemySprites[this.hitIndex].frame = nextStep;
+                                    this.enemySprites[this.hitIndex].frameX = this.enemySprites[this.hitIndex].frame * this.enemySprites[this.hitIndex].width;
                                 } else {
                                     this.beginEnemyHit();
                                     this.subState = 4;
@@ -697,10 +697,10 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         }
                     }
 
-                    if (((Mover) this.enemies[this.platformIndex]).state == 2) {
+                    if (this.enemies[this.platformIndex].state == 2) {
                         this.enemies[this.platformIndex].x += 10;
                         if (this.enemies[this.platformIndex].x > this.screenWidth) {
-                            ((Mover) this.enemies[this.platformIndex]).state = 1;
+                            this.enemies[this.platformIndex].state = 1;
                         }
                     }
 
@@ -950,15 +950,15 @@ public final class GameScreen extends GameEngine implements CommandListener {
             if (this.now - this.birdSpawnTime > 1000L) {
                 this.birdSpawnTime = this.now;
                 idx = Math.abs(this.random.nextInt() % this.birds.length);
-                if (((Mover) this.birds[idx]).state == 1) {
-                    ((Mover) this.birds[idx]).state = 2;
+                if (this.birds[idx].state == 1) {
+                    this.birds[idx].state = 2;
                 }
             }
             if (now - this.bushSpawnTime > 1000L) {
                 this.bushSpawnTime = this.now;
                 idx = Math.abs(this.random.nextInt() % this.bushes.length);
-                if (((Mover) this.bushes[idx]).state == 1) {
-                    ((Mover) this.bushes[idx]).state = 2;
+                if (this.bushes[idx].state == 1) {
+                    this.bushes[idx].state = 2;
                 }
             }
 
@@ -966,36 +966,36 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 this.enemySpawnTime = this.now;
                 this.random.setSeed(System.currentTimeMillis());
                 idx = Math.abs(this.random.nextInt() % this.enemies.length);
-                if (((Mover) this.enemies[idx]).state == 1) {
-                    ((Mover) this.enemies[idx]).state = 2;
+                if (this.enemies[idx].state == 1) {
+                    this.enemies[idx].state = 2;
                 }
             }
 
             if (this.now - this.rockSpawnTime > 800L) {
                 this.rockSpawnTime = this.now;
                 idx = Math.abs(this.random.nextInt() % this.rocks.length);
-                if (((Mover) this.rocks[idx]).state == 1) {
-                    ((Mover) this.rocks[idx]).state = 2;
+                if (this.rocks[idx].state == 1) {
+                    this.rocks[idx].state = 2;
                 }
             }
         }
 
         for (idx = this.birds.length; --idx >= 0; ) {
-            if (((Mover) this.birds[idx]).state == 2) {
+            if (this.birds[idx].state == 2) {
                 // Birds move at 1/8 speed, bushes at 1/6, scenery at 1/2 and rocks at 2/3. Each
                 // returns to the idle pool (state 1) once it is fully off the left edge.
                 this.birds[idx].x -= this.scrollSpeed >> 3;
                 if (this.birds[idx].x < -this.birds[idx].width) {
-                    ((Mover) this.birds[idx]).state = 1;
+                    this.birds[idx].state = 1;
                     this.birds[idx].resetPosition(true, true);
                 }
             }
         }
         for (idx = this.bushes.length; --idx >= 0; ) {
-            if (((Mover) this.bushes[idx]).state == 2) {
+            if (this.bushes[idx].state == 2) {
                 this.bushes[idx].x -= this.scrollSpeed / 6;
                 if (this.bushes[idx].x < -this.bushes[idx].width) {
-                    ((Mover) this.bushes[idx]).state = 1;
+                    this.bushes[idx].state = 1;
                     this.bushes[idx].resetPosition(true, true);
                 }
             }
@@ -1007,33 +1007,33 @@ public final class GameScreen extends GameEngine implements CommandListener {
         this.nearBgOffset = this.nearBgOffset < -this.farBg.width ? 0 : this.nearBgOffset - (this.scrollSpeed >> 1);
 
         for (idx = this.enemies.length; --idx >= 0; ) {
-            if (((Mover) this.enemies[idx]).state == 2) {
+            if (this.enemies[idx].state == 2) {
                 this.enemies[idx].x -= this.scrollSpeed >> 1;
                 if (idx == this.platformIndex) {
                     this.enemies[idx].x += 10;
                 }
 
                 if (this.enemies[idx].x < -this.enemies[idx].width || idx == this.platformIndex && this.enemies[idx].x > this.screenWidth) {
-                    ((Mover) this.enemies[idx]).state = 1;
+                    this.enemies[idx].state = 1;
                     this.enemies[idx].resetPosition(true, true);
                 }
             }
         }
 
         for (idx = this.rocks.length; --idx >= 0; ) {
-            if (((Mover) this.rocks[idx]).state == 2) {
+            if (this.rocks[idx].state == 2) {
                 this.rocks[idx].x -= (this.scrollSpeed << 1) / 3;
                 if (this.rocks[idx].x < -this.rocks[idx].width) {
-                    ((Mover) this.rocks[idx]).state = 1;
+                    this.rocks[idx].state = 1;
                     this.rocks[idx].resetPosition(true, true);
                 }
             }
         }
 
-        if (((Mover) this.bonusSprite).state == 4 && this.player.x > this.homeX) {
+        if (this.bonusSprite.state == 4 && this.player.x > this.homeX) {
             this.bonusSprite.x -= this.scrollSpeed;
             if (this.bonusSprite.x < -this.bonusSprite.width) {
-                ((Mover) this.bonusSprite).state = 1;
+                this.bonusSprite.state = 1;
                 this.bonusSprite.frameX = 0;
                 this.bonusSprite.resetPosition(true, true);
             }
@@ -1045,15 +1045,15 @@ public final class GameScreen extends GameEngine implements CommandListener {
         int pick;
         int newStep;
         for (idx = 6; --idx >= 0; ) {
-            if (((Mover) this.enemySprites[idx]).state != 1) {
+            if (this.enemySprites[idx].state != 1) {
                 this.enemySprites[idx].x -= this.scrollSpeed;
                 // Enemies are recycled once they pass boundaryX, which may be well left of the
                 // screen.
                 if (this.enemySprites[idx].x < this.boundaryX) {
-                    ((Mover) this.enemySprites[idx]).state = 1;
+                    this.enemySprites[idx].state = 1;
                     this.enemySprites[idx].resetPosition(true, true);
                 } else {
-                    if (((Mover) this.enemySprites[idx]).state == 4) {
+                    if (this.enemySprites[idx].state == 4) {
                         boolean frameChanged = false;
                         Mover sprite;
                         switch (idx) {
@@ -1087,7 +1087,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         }
 
                         if (frameChanged) {
-                            this.enemySprites[idx].frameX = this.enemySprites[idx].frame * (int) this.enemySprites[idx].width;
+                            this.enemySprites[idx].frameX = this.enemySprites[idx].frame * this.enemySprites[idx].width;
                         }
                     }
 
@@ -1103,7 +1103,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             boolean needsTarget = false;
             // A new target is picked when there is none, when the current one has scrolled left of
             // rightLimit, or when it has gone idle.
-            if (this.targetIndex == -1 || this.enemySprites[this.targetIndex].x < this.rightLimit || ((Mover) this.enemySprites[this.targetIndex]).state == 1) {
+            if (this.targetIndex == -1 || this.enemySprites[this.targetIndex].x < this.rightLimit || this.enemySprites[this.targetIndex].state == 1) {
                 needsTarget = true;
             }
 
@@ -1119,21 +1119,21 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     pick = 1;
                 }
 
-                if (((Mover) this.enemySprites[pick]).state != 1) {
+                if (this.enemySprites[pick].state != 1) {
                     this.random.setSeed(System.currentTimeMillis());
 
                     // This loop keeps drawing until it finds an idle enemy. It ends only if at
                     // least one of the six is in state 1.
                     while (true) {
                         pick = Math.abs(this.random.nextInt() % this.enemySprites.length);
-                        if (((Mover) this.enemySprites[pick]).state == 1) {
+                        if (this.enemySprites[pick].state == 1) {
                             break;
                         }
                     }
                 }
 
                 this.targetIndex = pick;
-                ((Mover) this.enemySprites[this.targetIndex]).state = 2;
+                this.enemySprites[this.targetIndex].state = 2;
             }
         }
 
@@ -1176,7 +1176,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     }
                 }
             } else if (this.player.x - this.launchX > this.scrollSpeed << 1) {
-                ((Mover) this.player).state = STATUS_STOPPED;
+                this.player.state = STATUS_STOPPED;
             }
 
             // The ground is launchY. Any arc point below it is clamped there, and slideOffset is
@@ -1237,7 +1237,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 boolean drawPlayer = true;
                 // The player is hidden while enemy 4 is in its hit state, and only during special
                 // mode or after the run has ended.
-                if ((((Mover) this.player).state == STATUS_STOPPED || this.mode == MODE_SPECIAL) && ((Mover) this.enemySprites[4]).state == 4) {
+                if ((this.player.state == STATUS_STOPPED || this.mode == MODE_SPECIAL) && this.enemySprites[4].state == 4) {
                     drawPlayer = false;
                 }
 
@@ -1252,13 +1252,13 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
                 int idx;
                 for (idx = 6; --idx >= 0; ) {
-                    if (((Mover) this.enemySprites[idx]).state != 1) {
+                    if (this.enemySprites[idx].state != 1) {
                         g.drawImage(this.shadowImage, this.enemySprites[idx].x + (this.enemySprites[idx].width >> 1), this.groundY - 6, 17);
                         drawImageClip(g, this.enemyImages[idx], this.enemySprites[idx].x, this.enemySprites[idx].y, this.enemySprites[idx].frameX, this.enemySprites[idx].frameY, this.enemySprites[idx].width, this.enemySprites[idx].height);
                         g.setClip(0, 0, this.screenWidth, this.screenHeight);
                         // The impact splash shows for 600 ms after a collision, except on enemy 4.
                         // It also shows throughout special mode unless the hit enemy is 3.
-                        if ((((Mover) this.enemySprites[idx]).state == 3 || ((Mover) this.enemySprites[idx]).state == 4) && this.now - this.lastCollisionTime < 600L && idx != 4 || this.mode == MODE_SPECIAL && this.hitIndex != 3) {
+                        if ((this.enemySprites[idx].state == 3 || this.enemySprites[idx].state == 4) && this.now - this.lastCollisionTime < 600L && idx != 4 || this.mode == MODE_SPECIAL && this.hitIndex != 3) {
                             g.drawImage(this.splashImage, this.enemySprites[idx].x + this.enemySprites[idx].splashOffsetX, this.enemySprites[idx].y + this.enemySprites[idx].splashOffsetY, 20);
                         }
                     }
@@ -1266,7 +1266,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
                 if (this.mode == MODE_BONUS || this.mode == MODE_SPECIAL) {
                     drawImageClip(g, this.bonusImage, this.bonusSprite.x, this.bonusSprite.y, this.bonusSprite.frameX, this.bonusSprite.frameY, this.bonusSprite.width, this.bonusSprite.height);
-                    if (((Mover) this.bonusSprite).state == 3) {
+                    if (this.bonusSprite.state == 3) {
                         g.setClip(0, 0, this.screenWidth, this.screenHeight);
                         g.drawImage(this.splashImage, this.bonusSprite.x + this.bonusOffsetX, this.bonusSprite.y + this.bonusOffsetY, 20);
                     }
@@ -1305,7 +1305,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     g.fillRect(lineX, lineBaseY, this.gaugeWidth, 5);
                 } else {
                     int cloudX = this.topCloud.x;
-                    int cloudWidth = (int) this.topCloud.width;
+                    int cloudWidth = this.topCloud.width;
 
                     // The cloud strips are tiled left to right and at least once, until they cover
                     // the screen width.
@@ -1319,10 +1319,10 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         this.textBuffer.append(this.flightMeters).append("m");
                         drawOutlinedText(g, this.textBuffer.toString(), 5, 5, 4802889, 16777215, false);
                         if (this.bonusMeters > 0) {
-                            g.drawImage(this.dustImage, this.player.x < this.centerX ? this.player.x : this.centerX, (int) this.topCloud.height, 17);
+                            g.drawImage(this.dustImage, this.player.x < this.centerX ? this.player.x : this.centerX, this.topCloud.height, 17);
                             this.textBuffer.setLength(0);
                             this.textBuffer.append(this.bonusMeters).append("m");
-                            drawOutlinedText(g, this.textBuffer.toString(), this.player.x > this.centerX ? this.centerX : this.player.x, (int) this.topCloud.height + this.dustImage.getHeight(), 4802889, 16777215, true);
+                            drawOutlinedText(g, this.textBuffer.toString(), this.player.x > this.centerX ? this.centerX : this.player.x, this.topCloud.height + this.dustImage.getHeight(), 4802889, 16777215, true);
                         }
 
                         // For 130 ms after the gauge locks, its frame flashes in layers, and the
@@ -1330,23 +1330,23 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         if (this.aimPhase == 1 && this.now - this.aimLockTime <= 130L) {
                             if (this.now - this.aimLockTime > 60L) {
                                 g.setColor(14935011);
-                                g.fillRect(this.powerSprite.x - 4, this.powerSprite.y - 4, (int) this.powerSprite.width + 8, (int) this.powerSprite.height + 8);
+                                g.fillRect(this.powerSprite.x - 4, this.powerSprite.y - 4, this.powerSprite.width + 8, this.powerSprite.height + 8);
                                 if (this.now - this.aimLockTime > 85L) {
                                     g.setColor(13355979);
-                                    g.fillRect(this.powerSprite.x - 5, this.powerSprite.y - 5, (int) this.powerSprite.width + 10, (int) this.powerSprite.height + 10);
+                                    g.fillRect(this.powerSprite.x - 5, this.powerSprite.y - 5, this.powerSprite.width + 10, this.powerSprite.height + 10);
                                 }
                             }
 
                             g.setColor(16777215);
-                            g.fillRect(this.powerSprite.x - 3, this.powerSprite.y - 3, (int) this.powerSprite.width + 6, (int) this.powerSprite.height + 6);
+                            g.fillRect(this.powerSprite.x - 3, this.powerSprite.y - 3, this.powerSprite.width + 6, this.powerSprite.height + 6);
                         } else {
                             g.setColor(0);
-                            g.fillRect(this.powerSprite.x - 2, this.powerSprite.y - 2, (int) this.powerSprite.width + 4, (int) this.powerSprite.height + 4);
+                            g.fillRect(this.powerSprite.x - 2, this.powerSprite.y - 2, this.powerSprite.width + 4, this.powerSprite.height + 4);
                         }
 
                         g.drawImage(bannerImage, this.screenWidth - 2, this.screenHeight - 2, 40);
                         if (this.aimPhase != 0) {
-                            drawImageClip(g, this.powerGaugeImage, this.powerSprite.x, this.powerSprite.y, this.aimIndex * (int) this.powerSprite.width, this.powerSprite.frameY, (int) this.powerSprite.width, (int) this.powerSprite.height);
+                            drawImageClip(g, this.powerGaugeImage, this.powerSprite.x, this.powerSprite.y, this.aimIndex * this.powerSprite.width, this.powerSprite.frameY, this.powerSprite.width, this.powerSprite.height);
                         }
 
                     }
@@ -1357,29 +1357,29 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         int shakeY = 0;
                         if (this.subState == 1) {
                             g.setColor(4802889);
-                            g.fillRect(0, this.cursorSprite.y - 15, this.screenWidth, (int) this.cursorSprite.height + 30);
+                            g.fillRect(0, this.cursorSprite.y - 15, this.screenWidth, this.cursorSprite.height + 30);
                             g.setColor(12369084);
-                            g.fillRect(0, this.cursorSprite.y - 10, this.screenWidth, (int) this.cursorSprite.height + 20);
+                            g.fillRect(0, this.cursorSprite.y - 10, this.screenWidth, this.cursorSprite.height + 20);
                             g.setColor(14737632);
-                            g.fillRect(0, this.cursorSprite.y - 7, this.screenWidth, (int) this.cursorSprite.height + 14);
+                            g.fillRect(0, this.cursorSprite.y - 7, this.screenWidth, this.cursorSprite.height + 14);
                             g.setColor(16777215);
-                            g.fillRect(0, this.cursorSprite.y - 5, this.screenWidth, (int) this.cursorSprite.height + 10);
+                            g.fillRect(0, this.cursorSprite.y - 5, this.screenWidth, this.cursorSprite.height + 10);
                         } else {
                             g.setColor(16768814);
-                            g.fillRect(0, this.cursorSprite.y - 15, this.screenWidth, (int) this.cursorSprite.height + 30);
+                            g.fillRect(0, this.cursorSprite.y - 15, this.screenWidth, this.cursorSprite.height + 30);
                             g.setColor(16776960);
-                            g.fillRect(0, this.cursorSprite.y - 8, this.screenWidth, (int) this.cursorSprite.height + 16);
+                            g.fillRect(0, this.cursorSprite.y - 8, this.screenWidth, this.cursorSprite.height + 16);
                             g.setColor(16776893);
-                            g.fillRect(0, this.cursorSprite.y - 3, this.screenWidth, (int) this.cursorSprite.height + 6);
+                            g.fillRect(0, this.cursorSprite.y - 3, this.screenWidth, this.cursorSprite.height + 6);
                             g.setColor(16777215);
-                            g.fillRect(0, this.cursorSprite.y + 6, this.screenWidth, (int) this.cursorSprite.height - 12);
+                            g.fillRect(0, this.cursorSprite.y + 6, this.screenWidth, this.cursorSprite.height - 12);
                             // The cursor shakes by -2..2 pixels on each axis, because % keeps the
                             // sign of nextInt.
                             shakeX = this.random.nextInt() % 3;
                             shakeY = this.random.nextInt() % 3;
                         }
 
-                        drawImageClip(g, this.cursorImage, this.cursorSprite.x + shakeX, this.cursorSprite.y + shakeY, this.cursorSprite.frame * (int) this.cursorSprite.width, this.cursorSprite.frameY, (int) this.cursorSprite.width, (int) this.cursorSprite.height);
+                        drawImageClip(g, this.cursorImage, this.cursorSprite.x + shakeX, this.cursorSprite.y + shakeY, this.cursorSprite.frame * this.cursorSprite.width, this.cursorSprite.frameY, this.cursorSprite.width, this.cursorSprite.height);
                     }
 
                     if (this.mode == MODE_RESULT) {
@@ -1403,8 +1403,8 @@ public final class GameScreen extends GameEngine implements CommandListener {
     }
 
     private void drawTitle(Graphics g) {
-        int width = ((Displayable) super.canvas).getWidth();
-        int height = ((Displayable) super.canvas).getHeight();
+        int width = super.canvas.getWidth();
+        int height = super.canvas.getHeight();
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         if (this.titleImage != null) {
@@ -1497,7 +1497,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         int birdSprite = birdIdx < 2 ? 5 : 6;
                         this.birds[birdIdx] = new Mover();
                         this.birds[birdIdx].frameCount = birdSprite;
-                        ((Mover) this.birds[birdIdx]).state = 1;
+                        this.birds[birdIdx].state = 1;
                         this.birds[birdIdx].setPlacement(this.screenWidth, birdBaseY - this.sprites[birdSprite].getHeight(), 0, 0, this.sprites[birdSprite].getWidth(), this.sprites[birdSprite].getHeight());
                     }
 
@@ -1507,7 +1507,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         int bushSprite = bushIdx < 2 ? 3 : 4;
                         this.bushes[bushIdx] = new Mover();
                         this.bushes[bushIdx].frameCount = bushSprite;
-                        ((Mover) this.bushes[bushIdx]).state = 1;
+                        this.bushes[bushIdx].state = 1;
                         this.bushes[bushIdx].setPlacement(this.screenWidth, this.farBg.y - this.sprites[bushSprite].getHeight(), 0, 0, this.sprites[bushSprite].getWidth(), this.sprites[bushSprite].getHeight());
                     }
 
@@ -1519,23 +1519,23 @@ public final class GameScreen extends GameEngine implements CommandListener {
                         int enemySprite = enemyIdx < 3 ? enemyIdx : 8;
                         this.enemies[enemyIdx] = new Mover();
                         this.enemies[enemyIdx].frameCount = enemySprite;
-                        ((Mover) this.enemies[enemyIdx]).state = 1;
+                        this.enemies[enemyIdx].state = 1;
                         this.enemies[enemyIdx].setPlacement(this.screenWidth, enemyBaseY, 0, 0, this.sprites[enemySprite].getWidth(), this.sprites[enemySprite].getHeight());
                     }
 
                     // The origins are raised so that each object's base sits a fixed number of
                     // pixels below farBg.y. resetPosition(false, true) then applies the new
                     // originY.
-                    this.enemies[0].originY += 5 - (int) this.enemies[0].height;
-                    this.enemies[1].originY += 12 - (int) this.enemies[1].height;
+                    this.enemies[0].originY += 5 - this.enemies[0].height;
+                    this.enemies[1].originY += 12 - this.enemies[1].height;
                     // platformIndex marks the scenery piece that moves right by 10 each step
                     // instead of scrolling away. It is released when it passes the right edge.
                     this.platformIndex = 2;
-                    this.enemies[2].originY += 18 - (int) this.enemies[2].height;
+                    this.enemies[2].originY += 18 - this.enemies[2].height;
 
                     for (enemyIdx = 0; enemyIdx < this.enemies.length; ++enemyIdx) {
                         if (enemyIdx > 2) {
-                            this.enemies[enemyIdx].originY += 20 - (int) this.enemies[enemyIdx].height;
+                            this.enemies[enemyIdx].originY += 20 - this.enemies[enemyIdx].height;
                         }
 
                         this.enemies[enemyIdx].resetPosition(false, true);
@@ -1548,7 +1548,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                     for (int rockIdx = this.rocks.length; --rockIdx >= 0; ) {
                         this.rocks[rockIdx] = new Mover();
                         this.rocks[rockIdx].frameCount = 7;
-                        ((Mover) this.rocks[rockIdx]).state = 1;
+                        this.rocks[rockIdx].state = 1;
                         this.rocks[rockIdx].setPlacement(this.screenWidth, rockBaseY - rockHeight, 0, 0, this.sprites[7].getWidth(), rockHeight);
                     }
                 }
@@ -1607,7 +1607,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 // The power gauge sheet holds 5 equal frames, and aimIndex selects one of them.
                 int gaugeFrameWidth = this.powerGaugeImage.getWidth() / this.powerSprite.frameCount;
                 int gaugeFrameHeight = this.powerGaugeImage.getHeight();
-                this.powerSprite.setPlacement(this.screenWidth - gaugeFrameWidth - 4, (int) this.topCloud.height - gaugeFrameHeight >> 1, 0, 0, gaugeFrameWidth, gaugeFrameHeight);
+                this.powerSprite.setPlacement(this.screenWidth - gaugeFrameWidth - 4, this.topCloud.height - gaugeFrameHeight >> 1, 0, 0, gaugeFrameWidth, gaugeFrameHeight);
                 this.strings = new TextTable();
 
                 try {
@@ -1687,11 +1687,11 @@ public final class GameScreen extends GameEngine implements CommandListener {
             case 4:
                 this.resetRound();
                 this.bonusSprite.resetPosition(true, true);
-                ((Mover) this.bonusSprite).state = 2;
+                this.bonusSprite.state = 2;
 
                 for (int idx = this.enemySprites.length; --idx >= 0; ) {
                     this.enemySprites[idx].resetPosition(true, true);
-                    ((Mover) this.enemySprites[idx]).state = 1;
+                    this.enemySprites[idx].state = 1;
                 }
 
                 ++this.subCounter;
@@ -1709,14 +1709,14 @@ public final class GameScreen extends GameEngine implements CommandListener {
     private void resetRound() {
         this.resetFlightState();
         this.player.resetPosition(true, true);
-        ((Mover) this.player).state = STATUS_ACTIVE;
+        this.player.state = STATUS_ACTIVE;
         this.bonusSprite.resetPosition(true, true);
-        ((Mover) this.bonusSprite).state = 2;
+        this.bonusSprite.state = 2;
 
         int idx;
         for (idx = this.enemySprites.length; --idx >= 0; ) {
             this.enemySprites[idx].resetPosition(true, true);
-            ((Mover) this.enemySprites[idx]).state = 1;
+            this.enemySprites[idx].state = 1;
         }
 
         for (idx = this.birds.length; --idx >= 0; ) {
@@ -1735,24 +1735,24 @@ public final class GameScreen extends GameEngine implements CommandListener {
             this.rocks[idx].resetPosition(true, true);
         }
 
-        ((Mover) this.birds[0]).state = 2;
+        this.birds[0].state = 2;
         this.birds[0].x = 10;
-        ((Mover) this.bushes[0]).state = 2;
+        this.bushes[0].state = 2;
         this.bushes[0].x = this.screenWidth - 20;
-        ((Mover) this.enemies[0]).state = 2;
+        this.enemies[0].state = 2;
         this.enemies[0].x = this.centerX;
-        ((Mover) this.rocks[0]).state = 2;
+        this.rocks[0].state = 2;
         this.rocks[0].x = 25;
-        ((Mover) this.rocks[1]).state = 2;
+        this.rocks[1].state = 2;
         this.rocks[1].x = this.screenWidth - 30;
     }
 
     private boolean updateBonus(int targetX, int targetY) {
-        if (((Mover) this.bonusSprite).state == 1) {
-            ((Mover) this.bonusSprite).state = 2;
-        } else if (((Mover) this.bonusSprite).state == 3) {
+        if (this.bonusSprite.state == 1) {
+            this.bonusSprite.state = 2;
+        } else if (this.bonusSprite.state == 3) {
             if (this.now - this.lastCollisionTime > 600L) {
-                ((Mover) this.bonusSprite).state = 4;
+                this.bonusSprite.state = 4;
                 return true;
             }
         } else {
@@ -1763,7 +1763,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             int reachY = this.bonusSprite.y + this.bonusSprite.height - this.player.height;
             if (reachX >= targetX - 5) {
                 if (this.now - this.lastCollisionTime > 300) {
-                    ((Mover) this.bonusSprite).state = 3;
+                    this.bonusSprite.state = 3;
                     this.bonusSprite.frameX = this.bonusSprite.width;
                     // The catch lifts the arc start by one player height.
                     this.slideOffset = -this.player.height;
@@ -1867,7 +1867,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             };
             mainMenu.setItems(mainItems, 100);
             this.textBuffer.setLength(0);
-            this.scene.register(this.textBuffer.append((int) 1).toString(), mainMenu);
+            this.scene.register(this.textBuffer.append(1).toString(), mainMenu);
             this.scene.show(this.textBuffer.toString());
 
             ListMenu infoMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
@@ -1881,7 +1881,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             };
             infoMenu.setItems(infoItems, 100);
             this.textBuffer.setLength(0);
-            this.scene.register(this.textBuffer.append((int) 9).toString(), infoMenu);
+            this.scene.register(this.textBuffer.append(9).toString(), infoMenu);
 
             ListMenu helpMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
             helpMenu.setHeader(loadImage(67108871));
@@ -1895,18 +1895,18 @@ public final class GameScreen extends GameEngine implements CommandListener {
             };
             helpMenu.setItems(helpItems, 100);
             this.textBuffer.setLength(0);
-            this.scene.register(this.textBuffer.append((int) 8).toString(), helpMenu);
+            this.scene.register(this.textBuffer.append(8).toString(), helpMenu);
 
             ListMenu shareMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
             shareMenu.setHeader(loadImage(67108876));
             shareMenu.addText(this.bestDistanceLabel, 50, 1, true);
             this.textBuffer.setLength(0);
-            this.scene.register(this.textBuffer.append((int) 11).toString(), shareMenu);
+            this.scene.register(this.textBuffer.append(11).toString(), shareMenu);
 
             ListMenu scoreMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
             scoreMenu.setHeader(loadImage(67108875));
             this.textBuffer.setLength(0);
-            this.scene.register(this.textBuffer.append((int) 7).toString(), scoreMenu);
+            this.scene.register(this.textBuffer.append(7).toString(), scoreMenu);
 
             this.strings.loadTable(50331651);
             ListMenu tutorialMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
@@ -1923,7 +1923,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
             tutorialMenu.textBox.enabled = true;
             tutorialMenu.setItems(new String[]{""}, 100);
             this.textBuffer.setLength(0);
-            this.scene.register(this.textBuffer.append((int) 4).toString(), tutorialMenu);
+            this.scene.register(this.textBuffer.append(4).toString(), tutorialMenu);
 
             this.strings.loadTable(50331648);
             ListMenu welcomeMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
@@ -1976,7 +1976,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
             welcomeMenu.setItems(new String[]{""}, 100);
             this.textBuffer.setLength(0);
-            this.scene.register(this.textBuffer.append((int) 5).toString(), welcomeMenu);
+            this.scene.register(this.textBuffer.append(5).toString(), welcomeMenu);
 
             this.textBuffer.setLength(0);
             ListMenu confirmMenu = new ListMenu(this.scene.buttonInset, this.scene.hintY, this.scene.barContentWidth, this.scene.maxHeight);
@@ -2194,14 +2194,14 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
         int idx;
         for (idx = this.birds.length; --idx >= 0; ) {
-            if (((Mover) this.birds[idx]).state == 2) {
-                drawImageClip(g, this.sprites[(int) this.birds[idx].frameCount], this.birds[idx].x, this.birds[idx].y, this.birds[idx].frameX, this.birds[idx].frameY, this.birds[idx].width, this.birds[idx].height);
+            if (this.birds[idx].state == 2) {
+                drawImageClip(g, this.sprites[this.birds[idx].frameCount], this.birds[idx].x, this.birds[idx].y, this.birds[idx].frameX, this.birds[idx].frameY, this.birds[idx].width, this.birds[idx].height);
             }
         }
 
         for (idx = this.bushes.length; --idx >= 0; ) {
-            if (((Mover) this.bushes[idx]).state == 2) {
-                drawImageClip(g, this.sprites[(int) this.bushes[idx].frameCount], this.bushes[idx].x, this.bushes[idx].y, this.bushes[idx].frameX, this.bushes[idx].frameY, this.bushes[idx].width, this.bushes[idx].height);
+            if (this.bushes[idx].state == 2) {
+                drawImageClip(g, this.sprites[this.bushes[idx].frameCount], this.bushes[idx].x, this.bushes[idx].y, this.bushes[idx].frameX, this.bushes[idx].frameY, this.bushes[idx].width, this.bushes[idx].height);
             }
         }
 
@@ -2209,14 +2209,14 @@ public final class GameScreen extends GameEngine implements CommandListener {
         this.drawRepeatedImage(g, this.farBgImage, this.nearBgOffset, this.farBg.y);
 
         for (idx = 0; idx < this.enemies.length; ++idx) {
-            if (((Mover) this.enemies[idx]).state == 2) {
-                drawImageClip(g, this.sprites[(int) this.enemies[idx].frameCount], this.enemies[idx].x, this.enemies[idx].y, this.enemies[idx].frameX, this.enemies[idx].frameY, this.enemies[idx].width, this.enemies[idx].height);
+            if (this.enemies[idx].state == 2) {
+                drawImageClip(g, this.sprites[this.enemies[idx].frameCount], this.enemies[idx].x, this.enemies[idx].y, this.enemies[idx].frameX, this.enemies[idx].frameY, this.enemies[idx].width, this.enemies[idx].height);
             }
         }
 
         for (idx = this.rocks.length; --idx >= 0; ) {
-            if (((Mover) this.rocks[idx]).state == 2) {
-                drawImageClip(g, this.sprites[(int) this.rocks[idx].frameCount], this.rocks[idx].x, this.rocks[idx].y, this.rocks[idx].frameX, this.rocks[idx].frameY, this.rocks[idx].width, this.rocks[idx].height);
+            if (this.rocks[idx].state == 2) {
+                drawImageClip(g, this.sprites[this.rocks[idx].frameCount], this.rocks[idx].x, this.rocks[idx].y, this.rocks[idx].frameX, this.rocks[idx].frameY, this.rocks[idx].width, this.rocks[idx].height);
             }
         }
 
@@ -2405,7 +2405,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
     }
 
     private boolean tryHitEnemy(int idx) {
-        if (((Mover) this.enemySprites[idx]).state == 2) {
+        if (this.enemySprites[idx].state == 2) {
             boolean hit = false;
             // If the enemy is beside the player's column and not below the player's feet, the box
             // test is used. Otherwise the enemy must have crossed the column within one scroll
@@ -2434,7 +2434,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
             if (hit) {
                 this.hitIndex = idx;
-                ((Mover) this.enemySprites[idx]).state = 3;
+                this.enemySprites[idx].state = 3;
                 this.lastCollisionTime = this.now;
                 this.mode = MODE_HIT;
                 boolean restartAim = false;
@@ -2490,28 +2490,28 @@ public final class GameScreen extends GameEngine implements CommandListener {
             case 0:
             case 1:
             case 2:
-                ((Mover) this.enemySprites[this.hitIndex]).frame = 1;
+                this.enemySprites[this.hitIndex].frame = 1;
                 break;
             case 3:
-                ((Mover) this.enemySprites[this.hitIndex]).frame = 4;
+                this.enemySprites[this.hitIndex].frame = 4;
                 break;
             case 4:
-                ((Mover) this.enemySprites[this.hitIndex]).frame = 1;
+                this.enemySprites[this.hitIndex].frame = 1;
                 break;
             case 5:
-                ((Mover) this.enemySprites[this.hitIndex]).frame = 1;
+                this.enemySprites[this.hitIndex].frame = 1;
         }
 
-        ((Mover) this.enemySprites[this.hitIndex]).frameX = ((Mover) this.enemySprites[this.hitIndex]).frame * (int) ((Mover) this.enemySprites[this.hitIndex]).width;
+        this.enemySprites[this.hitIndex].frameX = this.enemySprites[this.hitIndex].frame * this.enemySprites[this.hitIndex].width;
         this.slideOffset = this.player.y - this.launchY;
-        ((Mover) this.enemySprites[this.hitIndex]).state = 4;
+        this.enemySprites[this.hitIndex].state = 4;
         this.enemySprites[this.hitIndex].x = this.centerX + this.enemySprites[this.hitIndex].hitX;
         this.flightTicks = 1;
     }
 
     private void advanceHit() {
         if (this.hitIndex == 4) {
-            ((Mover) this.player).state = STATUS_STOPPED;
+            this.player.state = STATUS_STOPPED;
             this.mode = MODE_RESULT;
             this.needsInit = true;
         } else {
@@ -2541,8 +2541,8 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
         // A negative angle makes updateFlight bounce again, so a player who had stopped is made
         // active again.
-        if (this.angle < 0 && ((Mover) this.player).state == STATUS_STOPPED) {
-            ((Mover) this.player).state = STATUS_ACTIVE;
+        if (this.angle < 0 && this.player.state == STATUS_STOPPED) {
+            this.player.state = STATUS_ACTIVE;
         }
 
         this.textBuffer.setLength(0);
@@ -2583,9 +2583,9 @@ public final class GameScreen extends GameEngine implements CommandListener {
             this.pnumberField = new TextField(this.strings.getString(2), "", 15, 3);
             form.append(this.nameField);
             form.append(this.pnumberField);
-            ((Displayable) form).addCommand(new Command(this.strings.getString(6), 4, 1));
-            ((Displayable) form).addCommand(new Command(this.strings.getString(7), 3, 1));
-            ((Displayable) form).setCommandListener(this);
+            form.addCommand(new Command(this.strings.getString(6), 4, 1));
+            form.addCommand(new Command(this.strings.getString(7), 3, 1));
+            form.setCommandListener(this);
             this.showScreen(form);
         } catch (IOException e) {
             e.printStackTrace();
@@ -2606,7 +2606,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
         } else if (cmd.getCommandType() == 3) {
             this.showScreen(super.canvas);
             this.state = 4;
-            this.nextState = (byte) this.lastState;
+            this.nextState = this.lastState;
             this.scene.state = 4;
         }
 

@@ -14,7 +14,7 @@ public final class QueryString {
 		Object value;
 		
 		// Missing keys read as an empty string, never null.
-		if ((value = (String) params.get(key)) != null) {
+		if ((value = params.get(key)) != null) {
 			return (String) value;
 		}
 		return "";

@@ -41,7 +41,7 @@ public final class ScrollingTextBox {
     // Padding is taken off both sides, so a box 100 wide with padding 2 leaves a view 96 wide.
     this.viewWidth = w - (this.paddingX << 1);
     this.paddingY = 2;
-    this.viewHeight = h - 0 - (this.paddingY << 1);
+    this.viewHeight = h - (this.paddingY << 1);
   }
 
   public final void addImage(String key, Image image) {
