@@ -192,8 +192,7 @@ public final class GameScreen extends GameEngine implements CommandListener {
         this.textColorOn = 16759296;
         this.textColorOff = 5723991;
         this.replyText = "";
-        // This uses a proportional, bold, medium-size font.
-        gameFont = Font.getFont(32, 1, 0);
+        gameFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         fontHeight = gameFont.getHeight();
         this.state = 0;
         this.textBuffer = new StringBuffer();
@@ -292,11 +291,11 @@ public final class GameScreen extends GameEngine implements CommandListener {
 
             imageBytes = this.resourceEntries[0].body;
             this.launcherImage = Image.createImage(imageBytes, 0, imageBytes.length);
-            this.launcherY = this.groundY - '7' - this.launcherImage.getHeight();
+            this.launcherY = this.groundY - 55 - this.launcherImage.getHeight();
 
             imageBytes = this.resourceEntries[6].body;
             this.aimImage = Image.createImage(imageBytes, 0, imageBytes.length);
-            this.aimY = this.groundY - '7' - this.aimImage.getHeight();
+            this.aimY = this.groundY - 55 - this.aimImage.getHeight();
 
             if (this.screenWidth > 100) {
                 this.iconX = new int[5];
@@ -1043,7 +1042,6 @@ public final class GameScreen extends GameEngine implements CommandListener {
     private void updateEnemyAI() {
         int idx;
         int pick;
-        int newStep;
         for (idx = 6; --idx >= 0; ) {
             if (this.enemySprites[idx].state != 1) {
                 this.enemySprites[idx].x -= this.scrollSpeed;
@@ -1055,14 +1053,11 @@ public final class GameScreen extends GameEngine implements CommandListener {
                 } else {
                     if (this.enemySprites[idx].state == 4) {
                         boolean frameChanged = false;
-                        Mover sprite;
                         switch (idx) {
                             case 0:
                             case 2:
                                 if (this.enemySprites[idx].frame != 2) {
-                                    sprite = this.enemySprites[idx];
-                                    newStep = 2;
-                                    sprite.frame = newStep;
+                                    this.enemySprites[idx].frame = 2;
                                     frameChanged = true;
                                 }
                                 break;
@@ -1070,13 +1065,9 @@ public final class GameScreen extends GameEngine implements CommandListener {
                                 if (this.now - this.blinkTime > 70L) {
                                     this.blinkTime = this.now;
                                     if (this.enemySprites[idx].frame < this.enemySprites[idx].frameCount - 1) {
-                                        sprite = this.enemySprites[idx];
-                                        newStep = sprite.frame + 1;
-                                        sprite.frame = newStep;
+                                        ++this.enemySprites[idx].frame;
                                     } else {
-                                        sprite = this.enemySprites[idx];
-                                        newStep = 1;
-                                        sprite.frame = newStep;
+                                        this.enemySprites[idx].frame = 1;
                                     }
 
                                     frameChanged = true;
@@ -2579,12 +2570,12 @@ public final class GameScreen extends GameEngine implements CommandListener {
             this.strings.loadTable(50331649);
             // The name field accepts any text up to 20 characters. The number field uses the
             // phone-number constraint with up to 15 characters.
-            this.nameField = new TextField(this.strings.getString(3), "", 20, 0);
-            this.pnumberField = new TextField(this.strings.getString(2), "", 15, 3);
+            this.nameField = new TextField(this.strings.getString(3), "", 20, TextField.ANY);
+            this.pnumberField = new TextField(this.strings.getString(2), "", 15, TextField.PHONENUMBER);
             form.append(this.nameField);
             form.append(this.pnumberField);
-            form.addCommand(new Command(this.strings.getString(6), 4, 1));
-            form.addCommand(new Command(this.strings.getString(7), 3, 1));
+            form.addCommand(new Command(this.strings.getString(6), Command.OK, 1));
+            form.addCommand(new Command(this.strings.getString(7), Command.CANCEL, 1));
             form.setCommandListener(this);
             this.showScreen(form);
         } catch (IOException e) {
@@ -2598,12 +2589,12 @@ public final class GameScreen extends GameEngine implements CommandListener {
      * goes back to the last menu.
      */
     public final void commandAction(Command cmd, Displayable form) {
-        if (cmd.getCommandType() == 4) {
+        if (cmd.getCommandType() == Command.OK) {
             this.showScreen(super.canvas);
             this.state = 8;
             this.submitScore();
             this.uploadStartTime = System.currentTimeMillis();
-        } else if (cmd.getCommandType() == 3) {
+        } else if (cmd.getCommandType() == Command.CANCEL) {
             this.showScreen(super.canvas);
             this.state = 4;
             this.nextState = this.lastState;
